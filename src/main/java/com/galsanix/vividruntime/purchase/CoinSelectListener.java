@@ -1,0 +1,26 @@
+package com.galsanix.vividruntime.purchase;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+final class CoinSelectListener implements DialogInterface.OnClickListener {
+	private ChargeCoinActivity activity;
+
+	CoinSelectListener(ChargeCoinActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int position) {
+		// coinLists holds one list per payment method. selectedIndex, set by ItemSelectListener,
+		// picks the list, and position picks the coin option.
+		activity.coinId = ((CoinOption) ((ArrayList) activity.coinLists
+				.get(activity.selectedIndex)).get(position)).getId();
+		String value = ((CoinOption) ((ArrayList) activity.coinLists
+				.get(activity.selectedIndex)).get(position)).getQuantity();
+		activity.coinButton.setText(value);
+
+		dialog.dismiss();
+	}
+}

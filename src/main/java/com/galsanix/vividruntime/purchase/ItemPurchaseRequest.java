@@ -1,0 +1,58 @@
+package com.galsanix.vividruntime.purchase;
+
+import android.content.Context;
+
+/**
+ * アイテム指定付きリクエスト
+ * 
+ * 
+ */
+public final class ItemPurchaseRequest extends HttpPurchaseRequest {
+
+	/**
+	 * 課金対象のアイテムコード
+	 */
+	private final String itemCode;
+
+	/**
+	 * コンストラクタ
+	 * 
+	 * @param context
+	 *            コンテキスト
+	 * @param token
+	 *            トークン
+	 * @param paymentId
+	 *            ペイメントID
+	 * @param billingType
+	 *            課金タイプ
+	 * @param itemCode
+	 *            購入アイテムコード
+	 */
+	public ItemPurchaseRequest(Context context, String token,
+			String paymentId, int billingType, String itemCode) {
+		super(context, token, paymentId, billingType);
+		this.itemCode = itemCode;
+	}
+
+	@Override
+	public final ResultCode runPurchase() {
+		ResultCode result;
+		// itemCode must be non-empty; otherwise PARAMETER_ERROR is returned without calling
+		// prepare().
+		if (this.itemCode == null || this.itemCode.length() == 0) {
+			result = ResultCode.PARAMETER_ERROR;
+		} else {
+			result = this.prepare();
+			if (ResultCode.RESULT_OK != result) {
+				return result;
+			}
+
+			// Parameters are added only after prepare() succeeds: hni first, then itemCode.
+			this.addHniParam();
+
+			this.addPostParam("itemCode", this.itemCode);
+			result = this.execute();
+		}
+		return result;
+	}
+}

@@ -1,0 +1,24 @@
+package com.galsanix.vividruntime.purchase;
+
+import android.content.DialogInterface;
+
+final class ItemSelectListener implements DialogInterface.OnClickListener {
+	private ChargeCoinActivity activity;
+
+	ItemSelectListener(ChargeCoinActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int position) {
+		activity.settlementType = ((PaymentMethod) activity.coinOptions
+				.get(position)).getKey();
+		// selectedIndex must change before populateCoinOptions() so the coin list is rebuilt for
+		// the new payment method.
+		activity.selectedIndex = position;
+		String text = (String) activity.paymentAdapter.getItem(position);
+		activity.paymentButton.setText(text);
+		activity.populateCoinOptions();
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,20 @@
+package com.galsanix.vividruntime.purchase.google;
+
+import com.galsanix.vividruntime.purchase.PurchaseResult;
+
+/**
+ * Receives purchase outcomes; a failure arrives either as a numeric error code or as a message.
+ */
+public interface BillingCallback {
+	
+	void onPurchaseSuccess(final PurchaseResult result);
+
+	void onPurchaseFailed(final PurchaseResult result, final int errorCode);
+	
+	void onPurchaseFailedWithMessage(final PurchaseResult result, final String errorMDD);
+	
+	void onPurchaseError(final String errorMDD);
+	
+	void onPurchaseData(final String signedData, final String key,
+			final String dataSignature, final String payloadA);
+}

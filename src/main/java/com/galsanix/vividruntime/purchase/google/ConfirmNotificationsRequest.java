@@ -1,0 +1,71 @@
+package com.galsanix.vividruntime.purchase.google;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.RemoteException;
+
+import java.util.ArrayList;
+
+/**
+ * Marks one notification ID as confirmed over the bound billing service and reports the outcome to
+ * the registered messengers.
+ */
+public final class ConfirmNotificationsRequest extends BillingRequest {
+
+	private final String notifyId;
+	private String itemCode;
+	private String paymentId;
+	private String coinBalance;
+
+	/**
+	 * Without an item code, execute confirms the ID but sends no message to the messengers.
+	 */
+	public ConfirmNotificationsRequest(final Context context, final ArrayList arraylist, final String notifyId) {
+		super(context, -1, arraylist);
+		this.notifyId = notifyId;
+	}
+
+	public ConfirmNotificationsRequest(Context context, ArrayList arraylist, String notifyId, String itemCode, String paymentId, String coinBalance) {
+		super(context, -1, arraylist);
+		this.notifyId = notifyId;
+		this.itemCode = itemCode;
+		this.paymentId = paymentId;
+		this.coinBalance = coinBalance;
+
+	}
+	// Parameterでもらった通知IDを確認済みにする。Bindによる通信。
+	@Override
+	protected final void execute(final com.android.vending.a.b paramb) throws RemoteException {
+		Bundle localBundle = this.createRequestBundle("CONFIRM_NOTIFICATIONS");
+		localBundle.putStringArray("NOTIFY_IDS", new String[]{ this.notifyId });
+		Bundle localBundle2 = paramb.a(localBundle);
+		BillingResult b = parseResponseCode(localBundle2);
+		
+		// Only requests built with a non-empty item code notify the messengers; the three-argument
+		// constructor never does.
+		if (null != itemCode && 0!=itemCode.length()) {
+			if (BillingResult.RESULT_OK !=  b) {
+				Message localMessage = Message.obtain(null, 0x2040);
+				localMessage.setData(localBundle2);
+				sendToMessengers(localMessage);
+			} else {
+				Message localMessage = Message.obtain(null, 0x2004);
+				localMessage.setData(localBundle2);
+				
+				Bundle data = new Bundle();
+				data.putString("itemCode", itemCode);
+				data.putString("paymentId", paymentId);
+				data.putString("coinBalance", coinBalance);
+			
+				// This replaces the response bundle set above, so the success message carries only
+				// the three item fields.
+				localMessage.setData(data);
+				
+				sendToMessengers(localMessage);
+			}
+		}
+		// Registered even when the response lacks REQUEST_ID, in which case the ID is -1.
+		ResponseRouter.registerCallback(getRequestId(localBundle2), this);
+	}
+}
