@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.galsanix.vividruntime.common.NetworkUtil;
+import com.galsanix.vividruntime.util.NetworkUtil;
 import com.ggee.vividruntime.gg_1331.R;
 
 // リソース計測用のViewです
@@ -185,7 +185,7 @@ public final class ResourceCheckView extends RelativeLayout {
 						LayoutInflater.from(getContext());
 		View dialogView = inflater.inflate(R.layout.resource_check_popup,
 						(ViewGroup) findViewById(R.id.resource_check_popup_dialog));
-		NetworkUtil.setupDialogBuilder(builder);
+		NetworkUtil.initDialogBuilder(builder);
 		builder.setView(dialogView);
 		builder.setTitle(R.string.resource_check_message);
 		builder.setCancelable(false);

@@ -26,7 +26,6 @@ public final class BasicPurchaseRequest extends HttpPurchaseRequest {
 		super(appContext, token, paymentId, billingType);
 	}
 
-	@Override
 	protected final ResultCode runPurchase() {
 		// execute() runs only if prepare() returned RESULT_OK; otherwise prepare's code is
 		// returned. Unlike the item requests, no hni parameter is added.

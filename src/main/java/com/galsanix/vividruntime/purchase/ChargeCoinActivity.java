@@ -268,7 +268,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
         // dialog 1014.
         boolean validArgs = (itemCode != null) && (itemCode.length() != 0) && (itemName != null) && (itemName.length() != 0);
         if (!validArgs) {
-        	PurchaseErrors.report(PurchaseErrors.fromNetworkError(ErrorType.EXTRA_INVALD));
+        	PurchaseErrors.setErrorCode(PurchaseErrors.fromNetworkError(ErrorType.EXTRA_INVALD));
         	finishWithResult(2);
         } else {
         	new GetPurchaseOptionsTask(this).execute();

@@ -15,9 +15,9 @@ final class CoinSelectListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int position) {
 		// coinLists holds one list per payment method. selectedIndex, set by ItemSelectListener,
 		// picks the list, and position picks the coin option.
-		activity.coinId = ((CoinOption) ((ArrayList) activity.coinLists
+		activity.coinId = ((CoinItem) ((ArrayList) activity.coinLists
 				.get(activity.selectedIndex)).get(position)).getId();
-		String value = ((CoinOption) ((ArrayList) activity.coinLists
+		String value = ((CoinItem) ((ArrayList) activity.coinLists
 				.get(activity.selectedIndex)).get(position)).getQuantity();
 		activity.coinButton.setText(value);
 

@@ -99,7 +99,7 @@ final class GetItemInfoTask extends AsyncTask {
 					try{
 						// response is from whichever call produced this result, either item info
 						// or balance.
-						PurchaseErrors.setErrorCode( PurchaseErrors.fromItemCode( response.getCode()));
+						PurchaseErrors.setErrorCode( PurchaseErrors.fromWebApiResultCode( response.getCode()));
 					}catch( JSONException e){
 						PurchaseErrors.setErrorCode( PurchaseErrors.fromWebApiError( PurchaseResult.JSON_ERROR_OTHERS));
 					}

@@ -71,7 +71,7 @@ final class GetItemListLocalTask extends AsyncTask<String, Integer, PurchaseResu
         case JSON_RESULT_ERROR:
             try {
                 PurchaseErrors.setErrorCode(PurchaseErrors
-                        .fromArgumentError(response.getCode()));
+                        .fromWebApiResultCode(response.getCode()));
             } catch (JSONException e) {
                 PurchaseErrors.setErrorCode(PurchaseErrors
                         .fromWebApiError(PurchaseResult.JSON_ERROR_OTHERS));

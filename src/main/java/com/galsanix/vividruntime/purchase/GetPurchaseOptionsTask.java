@@ -49,7 +49,7 @@ final class GetPurchaseOptionsTask extends AsyncTask {
 			// Makes one getCoinList call per option, in order, so coinLists entry i belongs to
 			// coinOptions entry i. The first failure returns at once and leaves coinLists partly
 			// filled.
-			for (StringPair opt : activity.coinOptions) {
+			for (StringPair opt : (ArrayList<StringPair>) activity.coinOptions) {
 				response = PurchaseApi.getCoinList(activity
 						.getApplicationContext(), PurchaseActivityBase
 						.getAccessToken(), PurchaseActivityBase.getServiceId(),
@@ -87,7 +87,7 @@ final class GetPurchaseOptionsTask extends AsyncTask {
 					|| null == activity.coinLists || activity.coinLists.isEmpty()) {
 				DebugLog
 						.log("GetPurchaseOptionsTask:Some element of JSON are empty.");
-				PurchaseErrors.report(PurchaseErrors.fromWebApiError(PurchaseResult.JSON_ERROR_OTHERS));
+				PurchaseErrors.setErrorCode(PurchaseErrors.fromWebApiError(PurchaseResult.JSON_ERROR_OTHERS));
 				activity.showDialog(1014);
 			} else {
 				activity.setupViews();
@@ -98,7 +98,7 @@ final class GetPurchaseOptionsTask extends AsyncTask {
 		case HTTP_SERVER_ERROR:
 		case HTTP_OTHER_RESPONSE_CODE:
 			// HTTP failures report the status code and show 1000 (comm message, OK button).
-			PurchaseErrors.report(PurchaseErrors.fromRemoteCode(httpStatus));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromRemoteCode(httpStatus));
 			activity.showDialog(1000);
 			break;
 
@@ -106,9 +106,9 @@ final class GetPurchaseOptionsTask extends AsyncTask {
 			try {
 				// response is the one that failed; if its code cannot be read, JSON_ERROR_OTHERS
 				// is reported instead.
-				PurchaseErrors.report(PurchaseErrors.setErrorCode(response.getCode()));
+				PurchaseErrors.setErrorCode(PurchaseErrors.fromWebApiResultCode(response.getCode()));
 			} catch (JSONException e) {
-				PurchaseErrors.report(PurchaseErrors.fromWebApiError(PurchaseResult.JSON_ERROR_OTHERS));
+				PurchaseErrors.setErrorCode(PurchaseErrors.fromWebApiError(PurchaseResult.JSON_ERROR_OTHERS));
 			}
 			activity.showDialog(1014);
 			break;

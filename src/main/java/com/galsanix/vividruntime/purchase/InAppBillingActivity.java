@@ -14,7 +14,7 @@ import android.os.RemoteException;
 import android.view.KeyEvent;
 
 import com.galsanix.vividruntime.launcher.DebugLog;
-import com.galsanix.vividruntime.purchase.google.BillingResponseCode;
+import com.galsanix.vividruntime.purchase.google.BillingResult;
 import com.galsanix.vividruntime.purchase.google.InAppBillingService;
 import com.ggee.vividruntime.gg_1331.R;
 
@@ -41,9 +41,9 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
 	ScheduledExecutorService scheduler;
 	
 	// 応答BundleのRESPONSE_CODEを変換する
-	static BillingResponseCode getResponseCode(Bundle bundle) {
+	static BillingResult getResponseCode(Bundle bundle) {
 		// A bundle without RESPONSE_CODE is converted as -1.
-		return BillingResponseCode.fromCode(bundle.getInt("RESPONSE_CODE", -1));
+		return BillingResult.fromCode(bundle.getInt("RESPONSE_CODE", -1));
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
 				try {
 				    serviceMessenger.send(msg);
 				} catch (RemoteException e) {
-					PurchaseErrors.report(PurchaseErrors.fromNetworkError(ErrorType.SERVICE_ERROR));
+					PurchaseErrors.setErrorCode(PurchaseErrors.fromNetworkError(ErrorType.SERVICE_ERROR));
 					finishWithResult(111);		
 				}
 			}
@@ -81,7 +81,7 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
 		try {
 			activity.serviceMessenger.send(msg);
 		} catch (RemoteException e) {
-			PurchaseErrors.report(PurchaseErrors.fromNetworkError(ErrorType.SERVICE_ERROR));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromNetworkError(ErrorType.SERVICE_ERROR));
 			activity.finishWithResult(111);
 		}
 	}
@@ -97,7 +97,7 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
 					0
 					);
 		} catch (IntentSender.SendIntentException e) {
-			PurchaseErrors.report(PurchaseErrors.fromNetworkError(ErrorType.SERVICE_ERROR));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromNetworkError(ErrorType.SERVICE_ERROR));
 			finishWithResult(111);
 			return false;
 		}
@@ -175,7 +175,7 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
 					this,
 					BIND_AUTO_CREATE);
 		} else {
-			PurchaseErrors.report(PurchaseErrors.fromNetworkError(ErrorType.EXTRA_INVALD));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromNetworkError(ErrorType.EXTRA_INVALD));
 			// 111 makes ChargeCoinActivity show dialog 1014.
 			finishWithResult(111);
 		}
@@ -207,14 +207,14 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
 		try {
 			serviceMessenger.send(msg);
 		} catch (RemoteException e) {
-			PurchaseErrors.report(PurchaseErrors.fromNetworkError(ErrorType.SERVICE_ERROR));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromNetworkError(ErrorType.SERVICE_ERROR));
 			finishWithResult(111);
 		}
 		msg = Message.obtain(null, 8193);
 		try {
 		    serviceMessenger.send(msg);
 		} catch (RemoteException e) {
-			PurchaseErrors.report(PurchaseErrors.fromNetworkError(ErrorType.SERVICE_ERROR));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromNetworkError(ErrorType.SERVICE_ERROR));
 			finishWithResult(111);		
 		}
 	}

@@ -271,10 +271,10 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
         	// A list launch returns 2 so the list shows dialog 1014; an outside launch reports an
         	// argument error and just finishes.
         	if( fromItemList ) {
-        		PurchaseErrors.report(PurchaseErrors.fromNetworkError(ErrorType.EXTRA_INVALD));
+        		PurchaseErrors.setErrorCode(PurchaseErrors.fromNetworkError(ErrorType.EXTRA_INVALD));
         		finishWithResult(2);
         	} else {
-        		PurchaseErrors.report(PurchaseErrors.fromArgumentError(ArgumentErrorKind.ARGUMENT_ERROR));
+        		PurchaseErrors.setErrorCode(PurchaseErrors.fromArgumentError(ArgumentErrorKind.ARGUMENT_ERROR));
         		finish();
         	}
         } else {

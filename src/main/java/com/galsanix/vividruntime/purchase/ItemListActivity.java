@@ -136,7 +136,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
         }
         
         if (!validArgs) {
-        	PurchaseErrors.report(PurchaseErrors.fromArgumentError(ArgumentErrorKind.ARGUMENT_ERROR));
+        	PurchaseErrors.setErrorCode(PurchaseErrors.fromArgumentError(ArgumentErrorKind.ARGUMENT_ERROR));
         	finish();
         }
 	}

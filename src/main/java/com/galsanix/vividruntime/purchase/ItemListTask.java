@@ -36,7 +36,7 @@ final class ItemListTask extends AsyncTask {
 		// All handling is skipped once the activity is finishing, so no dialog opens on a closing
 		// screen.
 		if (!this.activity.isFinishing()) {
-			DebugLog.a("GetItemListTask: result=" + result);
+			DebugLog.log("GetItemListTask: result=" + result);
 			switch (result) {
 			case RESULT_OK:// Item index retrieved
 				this.activity.items = response.getItems();
@@ -47,7 +47,7 @@ final class ItemListTask extends AsyncTask {
 				||  this.activity.items.isEmpty()
 				||  (this.activity.balance == null)
 				||  (this.activity.balance.length() == 0)) {
-					DebugLog.a("GetItemListTask: Some JSON elements are empty. ");
+					DebugLog.log("GetItemListTask: Some JSON elements are empty. ");
 					PurchaseErrors.setErrorCode(PurchaseErrors.fromWebApiError(PurchaseResult.JSON_ERROR_OTHERS));
 					this.activity.showDialog(1014);
 				} else {

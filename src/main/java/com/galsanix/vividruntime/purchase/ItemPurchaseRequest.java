@@ -34,7 +34,6 @@ public final class ItemPurchaseRequest extends HttpPurchaseRequest {
 		this.itemCode = itemCode;
 	}
 
-	@Override
 	public final ResultCode runPurchase() {
 		ResultCode result;
 		// itemCode must be non-empty; otherwise PARAMETER_ERROR is returned without calling

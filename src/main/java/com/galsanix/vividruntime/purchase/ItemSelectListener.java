@@ -11,7 +11,7 @@ final class ItemSelectListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int position) {
-		activity.settlementType = ((PaymentMethod) activity.coinOptions
+		activity.settlementType = ((StringPair) activity.coinOptions
 				.get(position)).getKey();
 		// selectedIndex must change before populateCoinOptions() so the coin list is rebuilt for
 		// the new payment method.

@@ -17,7 +17,6 @@ public final class ItemTypePurchaseRequest extends HttpPurchaseRequest{
 		this.purchaseType = purchaseType;
 	}
 
-	@Override
 	public final ResultCode runPurchase() {
 		ResultCode result;
 		// Both itemCode and purchaseType must be non-empty; otherwise PARAMETER_ERROR is returned

@@ -366,23 +366,23 @@ public abstract class PurchaseActivityBase extends Activity {
 		// result shows nothing and reports nothing.
 		switch (result) {
 		case NETWORK_NOT_CONNECTED:
-			PurchaseErrors.report(PurchaseErrors.fromWebApiError(PurchaseResult.NETWORK_NOT_CONNECTED));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromWebApiError(PurchaseResult.NETWORK_NOT_CONNECTED));
 			showDialog(1001);
 			break;
 		case PARAMETER_ERROR:
-			PurchaseErrors.report(PurchaseErrors.fromWebApiError(PurchaseResult.PARAMETER_ERROR));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromWebApiError(PurchaseResult.PARAMETER_ERROR));
 			showDialog(1014);
 			break;
 		case ACCESS_TOKEN_ERROR:
-			PurchaseErrors.report(PurchaseErrors.fromWebApiError(PurchaseResult.ACCESS_TOKEN_ERROR));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromWebApiError(PurchaseResult.ACCESS_TOKEN_ERROR));
 			showDialog(1012);
 			break;
 		case JSON_ERROR_OTHERS:
-			PurchaseErrors.report(PurchaseErrors.fromWebApiError(PurchaseResult.JSON_ERROR_OTHERS));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromWebApiError(PurchaseResult.JSON_ERROR_OTHERS));
 			showDialog(1014);
 			break;
 		case OTHER_ERROR:
-			PurchaseErrors.report(PurchaseErrors.fromWebApiError(PurchaseResult.OTHER_ERROR));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromWebApiError(PurchaseResult.OTHER_ERROR));
 			showDialog(1014);
 			break;
 		default:

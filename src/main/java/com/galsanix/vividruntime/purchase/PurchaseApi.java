@@ -3,7 +3,7 @@ package com.galsanix.vividruntime.purchase;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.galsanix.vividruntime.net.NetworkUtil;
+import com.galsanix.vividruntime.util.NetworkUtil;
 import com.galsanix.vividruntime.launcher.DebugLog;
 
 import org.json.JSONException;

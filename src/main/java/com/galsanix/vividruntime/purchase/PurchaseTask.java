@@ -85,31 +85,31 @@ final class PurchaseTask extends AsyncTask
 			{
 				// For JSON_RESULT_ERROR the failing step still returned its response, so result
 				// holds the server's error code.
-				PurchaseErrors.report(PurchaseErrors.fromRemoteCode(this.result.getCode()));
+				PurchaseErrors.setErrorCode(PurchaseErrors.fromRemoteResultCode(this.result.getCode()));
 				activity.finishWithResult(204);
 			} catch (JSONException e) {
-				PurchaseErrors.report(PurchaseErrors.fromErrorType(PurchaseErrorType.GGEE_WEB_API_OTHER_ERROR));
+				PurchaseErrors.setErrorCode(PurchaseErrors.fromErrorType(PurchaseErrorType.GGEE_WEB_API_OTHER_ERROR));
 				activity.finishWithResult(205);
 			}
 			break;
 		case HTTP_CLIENT_ERROR:
 		case HTTP_SERVER_ERROR:
 		case HTTP_OTHER_RESPONSE_CODE:
-			PurchaseErrors.report(PurchaseErrors.fromLocalCode(activity.coinQuantity));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromGeneralCode(activity.coinQuantity));
 			activity.finishWithResult(203);
 			break;
 		case PARAMETER_ERROR:			// applications level error
 		case ACCESS_TOKEN_ERROR:
 		case JSON_ERROR_OTHERS:
-			PurchaseErrors.report(PurchaseErrors.fromErrorType(PurchaseErrorType.GGEE_WEB_API_OTHER_ERROR));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromErrorType(PurchaseErrorType.GGEE_WEB_API_OTHER_ERROR));
 			activity.finishWithResult(205);
 			break;
 		case NETWORK_NOT_CONNECTED:		// network error
-			PurchaseErrors.report(PurchaseErrors.fromErrorType(PurchaseErrorType.NETWORK_CONNECTION));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromErrorType(PurchaseErrorType.NETWORK_CONNECTION));
 			activity.finishWithResult(202);
 			break;
 		default:
-			PurchaseErrors.report(PurchaseErrors.fromErrorType(PurchaseErrorType.UNKNOWN_ERROR));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromErrorType(PurchaseErrorType.UNKNOWN_ERROR));
 			activity.finishWithResult(205);
 			break;
 		}

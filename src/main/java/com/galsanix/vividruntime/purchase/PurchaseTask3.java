@@ -93,7 +93,7 @@ final class PurchaseTask3 extends AsyncTask {
 					if( PurchaseResult.RESULT_OK == result){
 						// Completion is reported before the balance lookup. A failed lookup does
 						// not change the returned result.
-						ItemInfoActivity.onPurchaseCompleted(paymentId);
+						ItemInfoActivity.setPurchaseResultOk(paymentId);
 						// 取得コイン残高
 						response = PurchaseApi.getCoinBalance(
 								activity.getApplicationContext(),
@@ -131,7 +131,7 @@ final class PurchaseTask3 extends AsyncTask {
 							activity.showSuccessScreen();
 							break;
 						case 2:
-							activity.handleCoinStatusTwo();
+							ItemInfoActivity.startChargeCoin(activity);
 							break;
 						case 3:
 							// Status 3 sets a fixed error code before showing dialog 1014.
@@ -152,7 +152,7 @@ final class PurchaseTask3 extends AsyncTask {
 					try{
 						// If the response has no code field, the generic JSON error code is used
 						// instead.
-						PurchaseErrors.setErrorCode( PurchaseErrors.fromItemCode( response.getCode()));
+						PurchaseErrors.setErrorCode( PurchaseErrors.fromWebApiResultCode( response.getCode()));
 					}catch( JSONException e){
 						PurchaseErrors.setErrorCode( PurchaseErrors.fromWebApiError( PurchaseResult.JSON_ERROR_OTHERS));
 					}
@@ -170,6 +170,6 @@ final class PurchaseTask3 extends AsyncTask {
 	 */
 	@Override
 	protected void onPreExecute() {
-		activity.onPurchaseTaskStart();
+		ItemInfoActivity.showUnderProcessScreen(activity);
 	}
 }

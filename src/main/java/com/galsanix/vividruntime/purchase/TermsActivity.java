@@ -53,7 +53,7 @@ public class TermsActivity extends PurchaseActivityBase {
 		} else {
 			// When offline, the terms page is never loaded and dialog 1001 (connection message, OK
 			// button) is shown instead.
-			PurchaseErrors.report(PurchaseErrors.fromNetworkError(ErrorType.NETWORK_CONNECTION));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromNetworkError(ErrorType.NETWORK_CONNECTION));
 			// 接続エラーダイアログ
 			showDialog(1001);
 		}

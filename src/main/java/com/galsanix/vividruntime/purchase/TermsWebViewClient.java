@@ -54,7 +54,7 @@ final class TermsWebViewClient extends WebViewClient {
 	 */
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-		DebugLog.a("shouldOverrideUrlLoading:" + url);
+		DebugLog.log("shouldOverrideUrlLoading:" + url);
 	    // http, https and file links are left to the WebView's default handling. Any other scheme
 	    // goes to an external activity.
 	    if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {// Web or file link

@@ -5,16 +5,16 @@ package com.galsanix.vividruntime.purchase;
  */
 final class WebJsPostRunnable implements Runnable {
 
-	final WebPurchaseActivity.JsObj jsObj;
+	final WebPurchaseActivity$JsObj jsObj;
 
 	WebJsPostRunnable(
-			WebPurchaseActivity.JsObj jsObj) {
+			WebPurchaseActivity$JsObj jsObj) {
 		this.jsObj = jsObj;
 	}
 	@Override
 	public final void run() {
 		// Posts to the activity's handler, so PurchaseStarter runs on that handler's thread, not
 		// the caller's.
-		jsObj.outer.handler.post(new PurchaseStarter(this));
+		jsObj.activity.handler.post(new PurchaseStarter(this));
 	}
 };

@@ -34,7 +34,7 @@ class WebPurchaseActivity$JsObj {
 			// Any exception yields an empty string instead of reaching the page.
 			try {
 				DeviceTokenFetcher fetcher = new DeviceTokenFetcher();
-				return fetcher.fetchToken(activity.handler, activity.getApplicationContext(), activity.getString(R.string.main_wait_message));
+				return fetcher.getDeviceToken(activity.handler, activity.getApplicationContext(), activity.getString(R.string.main_wait_message));
 			} catch (Exception e) {
 				String error = "getDeviceTokenForPayPal error:" + e.toString();
 			}
@@ -61,7 +61,7 @@ class WebPurchaseActivity$JsObj {
 			} else {
 				activity.purchaseSucceeded = false;
 				DebugLog.log("mIsPurchaseSucceeded=" + activity.purchaseSucceeded);
-				PurchaseErrors.report(PurchaseErrors.fromErrorType(PurchaseErrorType.FAILED));
+				PurchaseErrors.setErrorCode(PurchaseErrors.fromErrorType(PurchaseErrorType.FAILED));
 				activity.finishWithResult(201);
 			}
 		}

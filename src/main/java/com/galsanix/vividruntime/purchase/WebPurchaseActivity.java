@@ -84,7 +84,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 			itemCode = intent.getStringExtra("itemCode");
 			boolean isExtraOk = !(-1 == coinId || settlementType == null || settlementType.length() == 0 || itemCode == null || itemCode.length() == 0);
 			if (!isExtraOk) {
-				PurchaseErrors.report(PurchaseErrors
+				PurchaseErrors.setErrorCode(PurchaseErrors
 						.fromNetworkError(ErrorType.EXTRA_INVALD));
 				// Result code 2 means the extras were missing or empty; nothing is posted.
 				this.finishWithResult(2);
@@ -127,7 +127,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 						postData.getBytes());
 			}
 		} else {
-			PurchaseErrors.report(PurchaseErrors.fromErrorType(PurchaseErrorType.NETWORK_CONNECTION));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromErrorType(PurchaseErrorType.NETWORK_CONNECTION));
 			// 接続エラーダイアログ
 			showDialog(1001);
 		}

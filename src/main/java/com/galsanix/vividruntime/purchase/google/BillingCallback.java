@@ -7,7 +7,7 @@ import com.galsanix.vividruntime.purchase.PurchaseResult;
  */
 public interface BillingCallback {
 	
-	void onPurchaseSuccess(final PurchaseResult result);
+	void onPurchaseResult(final PurchaseResult result);
 
 	void onPurchaseFailed(final PurchaseResult result, final int errorCode);
 	

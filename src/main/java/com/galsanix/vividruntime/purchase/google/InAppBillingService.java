@@ -126,7 +126,7 @@ implements ServiceConnection
 			else
 			{
 				pendingRequests.remove();
-				int tid = request.getTransactionId();
+				int tid = request.getRequestCode();
 				if (lastTransactionId < tid)
 				{
 					lastTransactionId = tid;
