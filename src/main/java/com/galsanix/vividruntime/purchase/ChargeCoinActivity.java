@@ -98,7 +98,7 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 		}
 		
 		coinButton = (Button) findViewById(R.id.button_coin_quantity);
-		String coinOption = ((ArrayList<CoinItem>)coinLists.get(0)).get(0).getQuantity();
+		String coinOption = ((ArrayList<CoinItem>)coinLists.get(selectedIndex)).get(0).getQuantity();
 		coinButton.setText(coinOption);
 		coinButton.setOnClickListener(this);
 		// The default coinId is the first quantity of the selected method's list, which matches
