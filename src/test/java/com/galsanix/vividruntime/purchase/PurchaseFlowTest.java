@@ -31,28 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
 public class PurchaseFlowTest extends ShopTestBase {
-	static final ComponentName GAME = new ComponentName("com.example.game", "com.example.game.Game");
 
 	private ItemListActivity openList(Intent intent) throws InterruptedException {
 		ItemListActivity list = start(ItemListActivity.class, intent, GAME);
 		waitUntil(() -> list.findViewById(R.id.list_view) != null);
 		return list;
-	}
-
-	private ItemInfoActivity openInfo(String itemCode) throws InterruptedException {
-		ItemInfoActivity info = start(ItemInfoActivity.class,
-				gameIntent(ItemInfoActivity.class).putExtra("itemCode", itemCode), GAME);
-		waitUntil(() -> info.findViewById(R.id.button_buy) != null);
-		return info;
-	}
-
-	/** Buys with too few coins, ending in ChargeCoinActivity with its options shown. */
-	private ChargeCoinActivity openCharge(ItemInfoActivity info) throws InterruptedException {
-		info.findViewById(R.id.button_buy).performClick();
-		waitUntil(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
-		ChargeCoinActivity charge = startNext(info, ChargeCoinActivity.class);
-		waitUntil(() -> charge.findViewById(R.id.button_coin_quantity) != null);
-		return charge;
 	}
 
 	@Test
@@ -120,7 +103,7 @@ public class PurchaseFlowTest extends ShopTestBase {
 
 	@Test
 	public void buyingWithTooFewCoinsListsPaymentOptionsAndTheirCoins() throws Exception {
-		ChargeCoinActivity charge = openCharge(openInfo("A1"));
+		ChargeCoinActivity charge = openCharge();
 
 		assertEquals("Credit card", ((android.widget.Button) charge.findViewById(R.id.button_purchase_options)).getText().toString());
 		assertEquals("100", ((android.widget.Button) charge.findViewById(R.id.button_coin_quantity)).getText().toString());
@@ -165,7 +148,7 @@ public class PurchaseFlowTest extends ShopTestBase {
 
 	@Test
 	public void webSettlementResultsOtherThanPaid() throws Exception {
-		ChargeCoinActivity charge = openCharge(openInfo("A1"));
+		ChargeCoinActivity charge = openCharge();
 
 		WebPurchaseActivity unpaid = openWebPurchase(charge);
 		pageScript(unpaid).result("1");
@@ -191,7 +174,7 @@ public class PurchaseFlowTest extends ShopTestBase {
 
 	@Test
 	public void backOnTheStorePageAsksBeforeLeaving() throws Exception {
-		WebPurchaseActivity web = openWebPurchase(openCharge(openInfo("A1")));
+		WebPurchaseActivity web = openWebPurchase(openCharge());
 		WebView view = (WebView) web.findViewById(R.id.web_view);
 		shadowOf(view).getWebViewClient().onPageFinished(view, PostRecordingWebView.lastPostUrl);
 

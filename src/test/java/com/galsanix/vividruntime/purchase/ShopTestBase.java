@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 /** Starts the shop stand-in, points MyHttp at it, and drives the purchase activities. */
 public abstract class ShopTestBase {
+	static final ComponentName GAME = new ComponentName("com.example.game", "com.example.game.Game");
 	static final String TOKEN = "token-1";
 
 	@Rule
@@ -68,6 +69,27 @@ public abstract class ShopTestBase {
 	Intent gameIntent(Class<? extends Activity> type) {
 		return new Intent(app, type).putExtra("accessToken", TOKEN).putExtra("iconDir", iconDir)
 				.putExtra("serviceId", 1331);
+	}
+
+	ItemInfoActivity openInfo(String itemCode) throws InterruptedException {
+		ItemInfoActivity info = start(ItemInfoActivity.class,
+				gameIntent(ItemInfoActivity.class).putExtra("itemCode", itemCode), GAME);
+		waitUntil(() -> info.findViewById(R.id.button_buy) != null);
+		return info;
+	}
+
+	/** Buys with too few coins, ending in ChargeCoinActivity with its options shown. */
+	ChargeCoinActivity openCharge(ItemInfoActivity info) throws InterruptedException {
+		info.findViewById(R.id.button_buy).performClick();
+		waitUntil(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
+		ChargeCoinActivity charge = startNext(info, ChargeCoinActivity.class);
+		waitUntil(() -> charge.findViewById(R.id.button_coin_quantity) != null);
+		return charge;
+	}
+
+	/** Opens ChargeCoinActivity the way a buy with too few coins does. */
+	ChargeCoinActivity openCharge() throws InterruptedException {
+		return openCharge(openInfo("A1"));
 	}
 
 	/** Starts an activity as one started for a result by caller. */

@@ -51,6 +51,8 @@ implements ServiceConnection
 	{
 		//サービスの接続を試みる
 		Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+		// Android 5 and later bind services by explicit intent only: name the Market's package
+		intent.setPackage("com.android.vending");
 		return bindService(intent, this, BIND_AUTO_CREATE);
 	}
 
