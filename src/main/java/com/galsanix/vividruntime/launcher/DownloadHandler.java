@@ -74,9 +74,9 @@ final class DownloadHandler extends Handler {
 					this.service.mPackageBases.remove(0);
 					this.service.mDownloads.remove(0);
 					// The failure record, toast and broadcast happen only when the app's package
-					// name is a prefix of this service's class name. The next pass then waits 4000
-					// ms.
-					if (DownloadService.class.getName().startsWith(this.service.getApplicationContext().getPackageName())) {
+					// name is a prefix of its resources' R class name. The next pass then waits
+					// 4000 ms.
+					if (R.class.getName().startsWith(this.service.getApplicationContext().getPackageName())) {
 						// Size is passed in KB, e.g. 3145728 bytes becomes 3072.
 						DownloadDatabase.saveFailedDownload(this.service.getApplicationContext(), dl.getId(), dl.getTitle(), dl.getDeveloper(), dl.getChecksum(), dl.getTotalSize() / 1024, dl.getArg1());
 						Toast.makeText(this.service.getApplicationContext(), this.service.getString((int) R.string.download_error), 1).show();
@@ -140,7 +140,7 @@ final class DownloadHandler extends Handler {
 					this.service.mPackageBases.remove(0);
 					new StringBuilder().append("DownloadService getName:").append(DownloadService.class.getName()).toString();
 					new StringBuilder().append("getPackageName  getName:").append(this.service.getApplicationContext().getPackageName()).toString();
-					if (DownloadService.class.getName().startsWith(this.service.getApplicationContext().getPackageName())) {
+					if (R.class.getName().startsWith(this.service.getApplicationContext().getPackageName())) {
 						if (type == 0 && rpk.getStatus() == 1) {
 							this.service.sendBroadcast(new Intent("android.intent.action.vividruntime.installed"));
 						} else if (type == 0 && rpk.getStatus() == 2) {
@@ -159,7 +159,7 @@ final class DownloadHandler extends Handler {
 			}
 			sendMessageDelayed(obtainMessage(4096), nextTime);
 			return;
-		} else if (this.service.mIsProcessKillType && DownloadService.class.getName().startsWith(this.service.getApplicationContext().getPackageName())) {
+		} else if (this.service.mIsProcessKillType && R.class.getName().startsWith(this.service.getApplicationContext().getPackageName())) {
 			this.service.stopSelf();
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
