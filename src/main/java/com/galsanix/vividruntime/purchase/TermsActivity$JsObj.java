@@ -1,5 +1,7 @@
 package com.galsanix.vividruntime.purchase;
 
+import android.webkit.JavascriptInterface;
+
 /** for JavaScript Interface */
 class TermsActivity$JsObj {
 
@@ -13,6 +15,7 @@ class TermsActivity$JsObj {
 	/**
 	 * 利用規約を閉じるメソッド
 	 */
+	@JavascriptInterface
 	public void close() {
 		// Lets the terms page close this screen; no result is set.
 		activity.finish();

@@ -1,5 +1,7 @@
 package com.galsanix.vividruntime.purchase;
 
+import android.webkit.JavascriptInterface;
+
 import com.galsanix.vividruntime.launcher.DebugLog;
 import com.galsanix.vividruntime.util.DeviceTokenFetcher;
 import com.ggee.vividruntime.gg_1331.R;
@@ -17,6 +19,7 @@ class WebPurchaseActivity$JsObj {
 		/**
 		 * 購入画面を閉じるメソッド
 		 */
+		@JavascriptInterface
 		public void close() {
 			DebugLog.log("JsObj:close()");
 			// A close request from the page is ignored once a successful result has arrived, so
@@ -29,6 +32,7 @@ class WebPurchaseActivity$JsObj {
 		/**
 		 * PayPalのDeviceTokenを返す
 		 */
+		@JavascriptInterface
 		public String getDeviceTokenForPayPal() {
 			DebugLog.log("JsObj:getDeviceTokenForPayPal()");
 			// Any exception yields an empty string instead of reaching the page.
@@ -45,6 +49,7 @@ class WebPurchaseActivity$JsObj {
 		 * 購入画面から戻ってきたときの処理
 		 * @param result 処理結果、1:成功,2:終了,それ以外:失敗
 		 */
+		@JavascriptInterface
 		public void result(String result) {
 			DebugLog.log("JsObj:result()=" + result);
 			// "1" starts WebJsPostRunnable on a new thread. "2" finishes without setting a result.

@@ -2,6 +2,7 @@ package com.galsanix.vividruntime.ticketloader;
 
 import android.content.Context;
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 
 import com.galsanix.vividruntime.util.DeviceTokenFetcher;
 import com.ggee.vividruntime.gg_1331.R;
@@ -19,30 +20,37 @@ class VIVIDRuntimeJsObj {
         mContext = context;
     }
 
+    @JavascriptInterface
     public void ticket_launchGame() {
         mHandler.sendMessage(mHandler.obtainMessage(10, null));
     }
 
+    @JavascriptInterface
     public void ticket_launchBrowser(String str) {
         mHandler.sendMessage(mHandler.obtainMessage(24, str));
     }
 
+    @JavascriptInterface
     public void ticket_showGameMenu() {
         mHandler.sendMessage(mHandler.obtainMessage(23, null));
     }
 
+    @JavascriptInterface
     public void ticket_showGamecenterWeb() {
         mHandler.sendMessage(mHandler.obtainMessage(22, null));
     }
 
+    @JavascriptInterface
     public void ticket_accountSetting() {
         mHandler.sendMessage(mHandler.obtainMessage(21, null));
     }
 
+    @JavascriptInterface
     public void ticket_downloadRpk() {
         mHandler.sendMessage(mHandler.obtainMessage(30, null));
     }
 
+    @JavascriptInterface
     public int ticket_getDownloadApplicationGetLastErrorCode() {
         // The context must be a TicketLoader; any other context throws ClassCastException here.
         return ((TicketLoader)mContext).getDownloadApplicationLastErrorCode();
@@ -51,6 +59,7 @@ class VIVIDRuntimeJsObj {
     /**
      * Returns an empty string when fetching the token throws.
      */
+    @JavascriptInterface
     public String ticket_getDeviceTokenForPayPal() {
         String token = "";
         try {
@@ -63,6 +72,7 @@ class VIVIDRuntimeJsObj {
         return token;
     }
     
+    @JavascriptInterface
     public void ticket_finish() {
         mHandler.sendMessage(mHandler.obtainMessage(90, null));
     }
@@ -71,6 +81,7 @@ class VIVIDRuntimeJsObj {
      * type "1", "2" and "3" select codes 60, 61 and 62; any other value, including text that does
      * not parse, sends nothing.
      */
+    @JavascriptInterface
     public void ticket_updateUserInfo(String type, String userId) {
         int diviceTypeNo = 0;
         try {
@@ -91,10 +102,12 @@ class VIVIDRuntimeJsObj {
         }
     }
     
+    @JavascriptInterface
     public void ticket_deleteGame() {
         mHandler.sendMessage(mHandler.obtainMessage(54, null));
     }
     
+    @JavascriptInterface
     public void ticket_versionCheck() {
         mHandler.sendMessage(mHandler.obtainMessage(52, null));
     }
@@ -103,10 +116,12 @@ class VIVIDRuntimeJsObj {
      * appId and the flag travel in arg1 and arg2; ticket_reTrialApp uses the same code 70 with -1
      * in both.
      */
+    @JavascriptInterface
     public void ticket_playTrialApp(int appId, int trialEndUnusable) {
         mHandler.sendMessage(mHandler.obtainMessage(70, appId, trialEndUnusable, null));
     }
     
+    @JavascriptInterface
     public void ticket_reTrialApp() {
         mHandler.sendMessage(mHandler.obtainMessage(70, -1, -1, null));
     }

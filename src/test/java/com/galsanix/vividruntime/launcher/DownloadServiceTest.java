@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
-	private static final String GAME_URL = "https://service.example/files/game-1331.rpk";
+	private static final String GAME_URL = "https://service.example/app/gs/1.0.0/files/game-1331.rpk";
 
 	private StandInServer server;
 	private Application app;
@@ -192,7 +192,7 @@ public class DownloadServiceTest {
 		assertEquals(1, failedRows("1331", served().length / 1024));
 		assertTrue(broadcast("installerror"));
 
-		control.addFileDownload("https://service.example/files/missing.rpk", "1332", "Gone", "missing.rpk", md5, "1.0");
+		control.addFileDownload("https://service.example/app/gs/1.0.0/files/missing.rpk", "1332", "Gone", "missing.rpk", md5, "1.0");
 		runUntil(() -> control.getDownloadCount() == 0);
 		assertEquals(404, control.getLastError());
 
@@ -227,7 +227,7 @@ public class DownloadServiceTest {
 
 	@Test
 	public void theLoadersApkIsHandedToThePackageInstaller() throws Exception {
-		control.addFileDownload("https://service.example/files/loader.apk", "loader", "Loader", "loader.apk",
+		control.addFileDownload("https://service.example/app/gs/1.0.0/files/loader.apk", "loader", "Loader", "loader.apk",
 				StandInServer.md5("loader.apk"), "2.0");
 		runUntil(() -> service.mPackageBases.isEmpty());
 		assertTrue(new File(service.mAPKPath + "loader.apk").exists());

@@ -1,0 +1,7 @@
+package com.galsanix.vividruntime.ticketloader;
+
+/**
+ * What an UpdateProgressDialog belongs to: the loader's handler.
+ */
+interface UpdateHost {
+}
