@@ -4,7 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.galsanix.vividruntime.Loops.broadcast;
+import static com.galsanix.vividruntime.Loops.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -61,27 +61,6 @@ public class DownloadServiceTest {
 		server.releaseDownloads();
 		System.clearProperty(MyHttp.SERVER_PROPERTY);
 		server.stop();
-	}
-
-	/** Runs the service's loop, half a second a pass, until the condition holds. */
-	private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(5);
-		}
-		fail("timed out");
-	}
-
-	private boolean broadcast(String action) {
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if (("android.intent.action.vividruntime." + action).equals(intent.getAction())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private File installed(String appId) {
@@ -112,7 +91,7 @@ public class DownloadServiceTest {
 		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
 		server.releaseDownloads();
-		runUntil(() -> broadcast("installed"));
+		runUntil(() -> broadcast(app, "android.intent.action.vividruntime.installed"));
 		assertArrayEquals(served(), Files.readAllBytes(installed("1331").toPath()));
 		assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, control.getDownloadCount());
@@ -134,7 +113,7 @@ public class DownloadServiceTest {
 
 		control.resumeDownloads();
 		assertEquals(0, control.isDownloadPaused());
-		runUntil(() -> broadcast("installed"));
+		runUntil(() -> broadcast(app, "android.intent.action.vividruntime.installed"));
 		assertArrayEquals(served(), Files.readAllBytes(installed("1331").toPath()));
 	}
 
@@ -170,7 +149,7 @@ public class DownloadServiceTest {
 		assertEquals("1331", control.getDownloadId(0));
 		control.cancelDownload("1331");
 		runUntil(() -> control.getDownloadCount() == 0);
-		assertTrue(broadcast("installerror"));
+		assertTrue(broadcast(app, "android.intent.action.vividruntime.installerror"));
 		assertFalse(installed("1331").exists());
 	}
 
@@ -190,7 +169,7 @@ public class DownloadServiceTest {
 		runUntil(() -> control.getDownloadCount() == 0);
 		assertEquals(DownloadTask.ERROR_CHECKSUM, control.getLastError());
 		assertEquals(1, failedRows("1331", served().length / 1024));
-		assertTrue(broadcast("installerror"));
+		assertTrue(broadcast(app, "android.intent.action.vividruntime.installerror"));
 
 		control.addFileDownload("https://service.example/app/gs/1.0.0/files/missing.rpk", "1332", "Gone", "missing.rpk", md5, "1.0");
 		runUntil(() -> control.getDownloadCount() == 0);
@@ -211,7 +190,7 @@ public class DownloadServiceTest {
 
 		runUntil(() -> control.getUninstallCount() == 0 && service.mPackageBases.isEmpty());
 		assertFalse(new File(service.mRootPath + "1331").exists());
-		assertTrue(broadcast("uninstalled"));
+		assertTrue(broadcast(app, "android.intent.action.vividruntime.uninstalled"));
 	}
 
 	@Test
@@ -221,7 +200,7 @@ public class DownloadServiceTest {
 		out.write(served());
 		out.close();
 		control.addInstallEntry("Game", "Dev", "1331", md5, local.getPath());
-		runUntil(() -> broadcast("installed"));
+		runUntil(() -> broadcast(app, "android.intent.action.vividruntime.installed"));
 		assertArrayEquals(served(), Files.readAllBytes(installed("1331").toPath()));
 	}
 

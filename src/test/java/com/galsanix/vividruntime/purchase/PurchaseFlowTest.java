@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galsanix.vividruntime.Loops.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +35,7 @@ public class PurchaseFlowTest extends ShopTestBase {
 
 	private ItemListActivity openList(Intent intent) throws InterruptedException {
 		ItemListActivity list = start(ItemListActivity.class, intent, GAME);
-		waitUntil(() -> list.findViewById(R.id.list_view) != null);
+		runUntil(() -> list.findViewById(R.id.list_view) != null);
 		return list;
 	}
 
@@ -70,7 +71,7 @@ public class PurchaseFlowTest extends ShopTestBase {
 		ListView view = (ListView) list.findViewById(R.id.list_view);
 		view.performItemClick(view.getChildAt(0), 0, 0);
 		ItemInfoActivity info = startNext(list, ItemInfoActivity.class);
-		waitUntil(() -> info.findViewById(R.id.item_detail) != null);
+		runUntil(() -> info.findViewById(R.id.item_detail) != null);
 
 		assertEquals("Potion", text(info, R.id.item_name));
 		assertEquals(info.getString(R.string.item_price, "100"), text(info, R.id.item_coin_quantity));
@@ -89,7 +90,7 @@ public class PurchaseFlowTest extends ShopTestBase {
 		server.credit(TOKEN, 500);
 		ItemInfoActivity info = openInfo("A1");
 		info.findViewById(R.id.button_buy).performClick();
-		waitUntil(() -> info.findViewById(R.id.button_succeeded) != null);
+		runUntil(() -> info.findViewById(R.id.button_succeeded) != null);
 
 		assertEquals(info.getString(R.string.item_purchased, "Potion"), text(info, R.id.item_purchased));
 		assertEquals(info.getString(R.string.balance, "400"), text(info, R.id.balance));
@@ -137,7 +138,7 @@ public class PurchaseFlowTest extends ShopTestBase {
 
 		server.credit(TOKEN, 100); // what the store page's payment does
 		pageScript(web).result("1");
-		waitUntil(web::isFinishing);
+		runUntil(web::isFinishing);
 		returnResult(charge, web);
 		returnResult(info, charge);
 
@@ -152,7 +153,7 @@ public class PurchaseFlowTest extends ShopTestBase {
 
 		WebPurchaseActivity unpaid = openWebPurchase(charge);
 		pageScript(unpaid).result("1");
-		waitUntil(unpaid::isFinishing);
+		runUntil(unpaid::isFinishing);
 		assertEquals(204, shadowOf(unpaid).getResultCode());
 		assertEquals(PurchaseErrors.fromRemoteResultCode("P66"), PurchaseErrors.getErrorCode());
 		returnResult(charge, unpaid);
@@ -183,7 +184,7 @@ public class PurchaseFlowTest extends ShopTestBase {
 		assertEquals(web.getString(R.string.billing_finish_message), shadowOf(ask).getMessage().toString());
 		assertFalse(web.isFinishing());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil(web::isFinishing);
+		runUntil(web::isFinishing);
 	}
 
 	@Test

@@ -2,7 +2,7 @@ package com.galsanix.vividruntime.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.galsanix.vividruntime.Loops.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** Starts the shop stand-in, points MyHttp at it, and drives the purchase activities. */
 public abstract class ShopTestBase {
@@ -74,16 +73,16 @@ public abstract class ShopTestBase {
 	ItemInfoActivity openInfo(String itemCode) throws InterruptedException {
 		ItemInfoActivity info = start(ItemInfoActivity.class,
 				gameIntent(ItemInfoActivity.class).putExtra("itemCode", itemCode), GAME);
-		waitUntil(() -> info.findViewById(R.id.button_buy) != null);
+		runUntil(() -> info.findViewById(R.id.button_buy) != null);
 		return info;
 	}
 
 	/** Buys with too few coins, ending in ChargeCoinActivity with its options shown. */
 	ChargeCoinActivity openCharge(ItemInfoActivity info) throws InterruptedException {
 		info.findViewById(R.id.button_buy).performClick();
-		waitUntil(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
+		runUntil(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
 		ChargeCoinActivity charge = startNext(info, ChargeCoinActivity.class);
-		waitUntil(() -> charge.findViewById(R.id.button_coin_quantity) != null);
+		runUntil(() -> charge.findViewById(R.id.button_coin_quantity) != null);
 		return charge;
 	}
 
@@ -112,24 +111,13 @@ public abstract class ShopTestBase {
 		shadowOf(parent).callOnActivityResult(0, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		fail("timed out");
-	}
-
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the error dialog and checks its message and hex code. */
 	static void assertErrorDialog(Activity activity, int message, int errorCode) throws InterruptedException {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(message, activity.getString(R.string.service_name)),
 				shadowOf(dialog).getMessage().toString());

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.galsanix.vividruntime.Loops.broadcast;
+import static com.galsanix.vividruntime.Loops.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -35,8 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketLoaderTest {
@@ -62,18 +61,6 @@ public class TicketLoaderTest {
 		server.stop();
 	}
 
-	/** Runs the loader's and the services' loops until the condition holds. */
-	private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(5);
-		}
-		fail("timed out");
-	}
-
 	private TicketLoader launch() throws InterruptedException {
 		TicketLoader loader = Robolectric.buildActivity(TicketLoader.class).setup().get();
 		runUntil(() -> MENU.equals(shadowOf(loader.webView).getLastLoadedUrl()));
@@ -82,10 +69,6 @@ public class TicketLoaderTest {
 
 	private static VIVIDRuntimeJsObj page(TicketLoader loader) {
 		return (VIVIDRuntimeJsObj) shadowOf(loader.webView).getJavascriptInterface("vividruntime");
-	}
-
-	private boolean broadcast(String action) {
-		return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
 	}
 
 	private static void clickYes() {
@@ -165,7 +148,7 @@ public class TicketLoaderTest {
 		File installed = new File(app.getFilesDir(), "apps/1331/game-1331.rpk");
 
 		page.ticket_downloadRpk();
-		runUntil(() -> broadcast("android.intent.action.vividruntime.installed"));
+		runUntil(() -> broadcast(app, "android.intent.action.vividruntime.installed"));
 		assertTrue(installed.exists());
 		assertEquals(0, page.ticket_getDownloadApplicationGetLastErrorCode());
 
@@ -175,8 +158,8 @@ public class TicketLoaderTest {
 		assertEquals(app.getString(R.string.jacket_webview_game_init_message2),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		clickYes();
-		runUntil(() -> broadcast("android.intent.action.vividruntime.uninstalled")
-				&& broadcast("android.intent.action.vividruntime.installed"));
+		runUntil(() -> broadcast(app, "android.intent.action.vividruntime.uninstalled")
+				&& broadcast(app, "android.intent.action.vividruntime.installed"));
 		assertTrue(installed.exists());
 	}
 
@@ -197,7 +180,7 @@ public class TicketLoaderTest {
 		server.setLoaderVersion("2.0", true);
 		TicketLoaderUpdateCheckService check = Robolectric.buildService(TicketLoaderUpdateCheckService.class).create().get();
 		check.onStartCommand(new Intent(), 0, 1);
-		runUntil(() -> broadcast("android.intent.action.ggee.ticketloader.update.1331"));
+		runUntil(() -> broadcast(app, "android.intent.action.ggee.ticketloader.update.1331"));
 		assertEquals("2.0", NetworkUtil.getSecurePreference(app, "latest_version", TicketLoaderUpdateCheckService.PREFS));
 		runUntil(() -> shadowOf(check).isStoppedBySelf());
 		assertNotNull(NetworkUtil.getSecurePreference(app, "check_date", TicketLoaderUpdateCheckService.PREFS));
