@@ -121,6 +121,9 @@ public class TicketLoaderTest {
 		page.ticket_showGameMenu();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MENU, shadowOf(loader.webView).getLastLoadedUrl());
+		page.ticket_accountSetting();
+		page.ticket_versionCheck(); // the launch check again: no update, so the menu
+		runUntil(() -> MENU.equals(shadowOf(loader.webView).getLastLoadedUrl()));
 
 		page.ticket_launchBrowser("https://www.example.com/news");
 		shadowOf(Looper.getMainLooper()).idle();
