@@ -12,13 +12,11 @@ import java.net.URL;
  * interrupted thread left, and checks the file's md5 against the task's checksum.
  */
 final class DownloadThread implements Runnable {
-	private final DownloadHandler handler;
 	private final DownloadTask task;
 	private final int generation;
 
 	/** Takes the generation the handler just marked the task with. */
 	DownloadThread(DownloadHandler handler, DownloadTask task) {
-		this.handler = handler;
 		this.task = task;
 		this.generation = task.getGeneration();
 	}

@@ -142,7 +142,7 @@ public class TicketLoader extends Activity implements ServiceConnection {
 				TicketLoaderUpdateCheckService.PREFS);
 		String version = NetworkUtil.getSecurePreference(this, TicketLoaderUpdateCheckService.VERSION_KEY,
 				TicketLoaderUpdateCheckService.PREFS);
-		queueDownload("loader", LOADER_FILE, version);
+		queueDownload("loader", LOADER_FILE, version, false);
 	}
 
 	/** The update check found a newer loader while the loader runs: ask to update. */
@@ -182,33 +182,34 @@ public class TicketLoader extends Activity implements ServiceConnection {
 
 	void downloadGame() {
 		downloadMode = "download";
-		queueDownload(APP_ID, GAME_FILE, "");
+		queueDownload(APP_ID, GAME_FILE, "", false);
 	}
 
+	/** Uninstalls the game, then downloads it again. */
 	void reinstallGame() {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				DownloadControl control = control();
-				if (control != null) {
-					control.addFileUninstallEntry(getString(R.string.application_game_name), APP_ID);
-				}
-			}
-		}).start();
-		downloadGame();
+		downloadMode = "download";
+		queueDownload(APP_ID, GAME_FILE, "", true);
 	}
 
-	/** Queues a file of the game server with its md5, off the UI thread. */
-	private void queueDownload(final String appId, final String fileName, final String version) {
+	/**
+	 * Queues a file of the game server with its md5, off the UI thread; an uninstall of the app
+	 * is queued first, on the same thread, so that it runs before the new install.
+	 */
+	private void queueDownload(final String appId, final String fileName, final String version,
+			final boolean uninstallFirst) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				String title = getString(R.string.application_game_name);
+				DownloadControl control = control();
+				if (control != null && uninstallFirst) {
+					control.addFileUninstallEntry(title, appId);
+				}
 				String url = GAME_SERVER + "files/" + fileName;
 				try {
 					String md5 = fetch(TicketLoader.this, url + ".md5").trim();
-					DownloadControl control = control();
 					if (control != null) {
-						control.addFileDownload(url, appId, getString(R.string.application_game_name), fileName, md5, version);
+						control.addFileDownload(url, appId, title, fileName, md5, version);
 					}
 				} catch (IOException e) {
 					sendBroadcast(new Intent("android.intent.action.vividruntime.installerror").setPackage(getPackageName()));
