@@ -99,10 +99,9 @@ final class DownloadServiceStub extends DownloadControl {
 					if (iCnt >= this.service.mPackageBases.size()) {
 						break;
 					} else if (this.service.mPackageBases.get(iCnt).getType() == 2 && ((DownloadTask) this.service.mPackageBases.get(iCnt)).getId().equals(appid)) {
-						this.service.mPackageBases.remove(iCnt);
-						// Uses the same index in both lists, so this relies on the queued download
-						// entries lining up with mDownloads index for index.
-						this.service.mDownloads.remove(iCnt);
+						// mDownloads holds the downloads only, so the same task is removed, not the
+						// same index.
+						this.service.mDownloads.remove(this.service.mPackageBases.remove(iCnt));
 						this.service.sendBroadcast(new Intent("android.intent.action.vividruntime.installerror"));
 						break;
 					} else {

@@ -19,6 +19,8 @@ final class ItemSelectListener implements DialogInterface.OnClickListener {
 		String text = (String) activity.paymentAdapter.getItem(position);
 		activity.paymentButton.setText(text);
 		activity.populateCoinOptions();
+		// The kept coin dialog lists the old method's coins: drop it so that it is built again.
+		activity.removeDialog(1);
 		dialog.dismiss();
 	}
 }

@@ -141,16 +141,22 @@ public class DownloadServiceTest {
 	public void cancelStopsTheRunningDownloadAndDropsAQueuedOne() throws Exception {
 		server.holdDownloads();
 		control.addFileDownload(GAME_URL, "1331", "Game", "game-1331.rpk", md5, "1.0");
+		control.addUninstallEntry("Old game", "1200");
 		control.addFileDownload(GAME_URL, "1332", "Other", "game-1331.rpk", md5, "1.0");
 		runUntil(() -> control.getDownloadStatus(0) == DownloadTask.STATUS_RUNNING);
 
 		control.cancelDownload("1332");
 		assertEquals(1, control.getDownloadCount());
 		assertEquals("1331", control.getDownloadId(0));
+		assertTrue(broadcast(app, "android.intent.action.vividruntime.installerror"));
+		shadowOf(app).clearBroadcastIntents();
 		control.cancelDownload("1331");
-		runUntil(() -> control.getDownloadCount() == 0);
+		runUntil(() -> control.getDownloadCount() == 0 && service.mPackageBases.isEmpty());
 		assertTrue(broadcast(app, "android.intent.action.vividruntime.installerror"));
 		assertFalse(installed("1331").exists());
+
+		control.addFileDownload(GAME_URL, "1332", "Other", "game-1331.rpk", md5, "1.0");
+		assertEquals("1332", control.getDownloadId(0));
 	}
 
 	private int failedRows(String appId, int sizeKb) {

@@ -109,6 +109,9 @@ public class PurchaseFlowTest extends ShopTestBase {
 		assertEquals("Credit card", ((android.widget.Button) charge.findViewById(R.id.button_purchase_options)).getText().toString());
 		assertEquals("100", ((android.widget.Button) charge.findViewById(R.id.button_coin_quantity)).getText().toString());
 		assertEquals(101, charge.coinId);
+		assertEquals("100,500", openCoinDialogRows(charge));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		assertEquals(102, charge.coinId);
 
 		charge.findViewById(R.id.button_purchase_options).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -116,6 +119,21 @@ public class PurchaseFlowTest extends ShopTestBase {
 		assertEquals("Google Play", ((android.widget.Button) charge.findViewById(R.id.button_purchase_options)).getText().toString());
 		assertEquals("300", ((android.widget.Button) charge.findViewById(R.id.button_coin_quantity)).getText().toString());
 		assertEquals(801, charge.coinId);
+
+		assertEquals("300", openCoinDialogRows(charge));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(801, charge.coinId);
+		assertEquals("300", ((android.widget.Button) charge.findViewById(R.id.button_coin_quantity)).getText().toString());
+	}
+
+	private static String openCoinDialogRows(ChargeCoinActivity charge) {
+		charge.findViewById(R.id.button_coin_quantity).performClick();
+		ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			shown.append(i == 0 ? "" : ",").append(rows.getAdapter().getItem(i));
+		}
+		return shown.toString();
 	}
 
 	private WebPurchaseActivity openWebPurchase(ChargeCoinActivity charge) {
