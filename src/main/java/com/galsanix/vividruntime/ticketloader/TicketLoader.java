@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
 import android.view.ViewGroup;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -71,6 +72,8 @@ public class TicketLoader extends Activity implements ServiceConnection {
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.ticket_loader);
+		// The jacket's pages sync their cookies through it.
+		CookieSyncManager.createInstance(this);
 		webView = (WebView) findViewById(R.id.jacket);
 		adSense = new AdSense(this, (ViewGroup) findViewById(R.id.ad_container));
 		webView.getSettings().setJavaScriptEnabled(true);

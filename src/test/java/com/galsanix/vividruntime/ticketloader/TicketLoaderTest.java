@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -86,9 +87,15 @@ public class TicketLoaderTest {
 
 		WebView web = loader.webView;
 		shadowOf(web).getWebViewClient().onPageStarted(web, MENU, null);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.application_game_name), ((TextView) loader.findViewById(R.id.menu_bar)).getText().toString());
-		assertEquals(50, ((TextView) loader.findViewById(R.id.banner)).getMinHeight());
+		assertEquals(60, loader.findViewById(R.id.menu_bar).getHeight());
+		assertEquals(50, loader.findViewById(R.id.banner).getHeight());
 		assertEquals(View.VISIBLE, ((android.view.ViewGroup) loader.findViewById(R.id.ad_container)).getChildAt(0).getVisibility());
+
+		CookieManager.getInstance().setCookie("https://service.example/app/gs/1.0.0/", "session=s-9931");
+		shadowOf(web).getWebViewClient().onPageStarted(web, "https://service.example/app/gs/1.0.0/gamecenter/?appId=1331", null);
+		assertEquals("session=s-9931", NetworkUtil.getSecurePreference(app, "local_lsik", "nvme0oda4tyu3gjs"));
 
 		app.sendBroadcast(new Intent("android.intent.action.ggee.ticketloader.update.1331").setPackage(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
