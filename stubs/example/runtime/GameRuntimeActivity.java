@@ -14,6 +14,7 @@ import com.galsanix.vividruntime.launcher.ResourceCheckView;
  * the renderer; a host program that isn't here). Its renderer is a plain view showing which
  * package it plays, wrapped in ResourceCheckView, and it feeds the overlay updateStats from its own
  * frame times: the frame's length, the time its render step took, and the rest of the frame.
+ * A long press of the renderer opens the overlay's settings.
  * It is ResourceCheckView's example.
  */
 public class GameRuntimeActivity extends Activity implements Runnable {
@@ -33,6 +34,11 @@ public class GameRuntimeActivity extends Activity implements Runnable {
 		renderer.setGravity(Gravity.CENTER);
 		renderer.setText("Playing " + getIntent().getStringExtra("appId"));
 		overlay = new ResourceCheckView(this, renderer);
+		// The runtime opens the overlay's settings: here on a long press of the renderer.
+		renderer.setOnLongClickListener(v -> {
+			overlay.showSettingsDialog();
+			return true;
+		});
 		setContentView(overlay);
 	}
 
