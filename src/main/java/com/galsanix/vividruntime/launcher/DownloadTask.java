@@ -180,7 +180,12 @@ final class DownloadTask extends PackageBase {
 		}
 	}
 
-	static String md5(File file) throws IOException {
+	/** @return whether the file's md5 is the checksum; an empty checksum matches any file */
+	static boolean matchesChecksum(File file, String checksum) throws IOException {
+		return checksum == null || checksum.length() == 0 || checksum.equalsIgnoreCase(md5(file));
+	}
+
+	private static String md5(File file) throws IOException {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			InputStream in = new FileInputStream(file);

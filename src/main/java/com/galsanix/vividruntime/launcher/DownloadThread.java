@@ -59,8 +59,7 @@ final class DownloadThread implements Runnable {
 			if (!task.isCurrent(generation)) {
 				return;
 			}
-			String checksum = task.getChecksum();
-			if (checksum != null && checksum.length() != 0 && !checksum.equalsIgnoreCase(DownloadTask.md5(file))) {
+			if (!DownloadTask.matchesChecksum(file, task.getChecksum())) {
 				task.finish(generation, DownloadTask.STATUS_FAILED, DownloadTask.ERROR_CHECKSUM);
 			} else {
 				task.finish(generation, task.getFilename().endsWith(".apk") ? DownloadTask.STATUS_APK_DONE

@@ -71,7 +71,7 @@ final class InstallPackage extends PackageBase {
 				delete(new File(rootPath + appId));
 			} else {
 				File source = new File(filePath);
-				if (checksum != null && checksum.length() != 0 && !checksum.equalsIgnoreCase(DownloadTask.md5(source))) {
+				if (!DownloadTask.matchesChecksum(source, checksum)) {
 					fail(DownloadTask.ERROR_CHECKSUM);
 					return;
 				}
@@ -133,7 +133,7 @@ final class InstallPackage extends PackageBase {
 		}
 	}
 
-	private static void pipe(InputStream in, OutputStream out) throws IOException {
+	static void pipe(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
 		int n;
 		while ((n = in.read(buf)) > 0) {

@@ -151,11 +151,7 @@ public class MyHttp {
 
 	private static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
+		InstallPackage.pipe(in, out);
 		in.close();
 		return out.toByteArray();
 	}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 
-import com.galsanix.vividruntime.launcher.MyHttp;
+import com.galsanix.vividruntime.util.NetworkUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class TicketLoaderUpdateCheckService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-		if (today.equals(getSharedPreferences(PREFS, MODE_PRIVATE).getString(DATE_KEY, ""))) {
+		if (today.equals(NetworkUtil.getSecurePreference(this, DATE_KEY, PREFS))) {
 			stopSelf();
 		} else {
 			new Thread(new UpdateCheckAndExitRunnable(this, CHECK_URL, VERSION_KEY, PREFS, UPDATE_FLAG_KEY, DATE_KEY)).start();
