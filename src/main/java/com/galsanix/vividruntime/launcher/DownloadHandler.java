@@ -125,7 +125,7 @@ final class DownloadHandler extends Handler {
 						this.service.mLastError = rpk.getErrorCode();
 					}
 					new StringBuilder().append("RPKPackage.COMPLETE type:").append(type).toString();
-					if (this.service.mDownloads.size() != 0 && type == 0 && rpk.getStatus() == 2) {
+					if (this.service.mDownloads.size() != 0 && type == 0 && rpk.getStatus() == 2 && this.service.mDownloads.get(0).getId().equals(rpk.getAppId())) {
 						DownloadTask dl2 = (DownloadTask) this.service.mDownloads.get(0);
 						DownloadDatabase.saveFailedDownload(this.service.getApplicationContext(), dl2.getId(), dl2.getTitle(), dl2.getDeveloper(), dl2.getChecksum(), dl2.getTotalSize() / 1024, dl2.getArg1());
 					}

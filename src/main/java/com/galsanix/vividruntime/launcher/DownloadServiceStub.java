@@ -89,11 +89,11 @@ final class DownloadServiceStub extends DownloadControl {
 		// If the head job matches, it is only told to cancel; the handler removes it once it
 		// reports the cancelled status. A queued match is removed here instead.
 		try {
-			// An empty queue or a non-download head throws here, and the catch below turns the
-			// whole call into a no-op.
-			DownloadTask dl = (DownloadTask) this.service.mPackageBases.get(0);
-			new StringBuilder().append("getid : ").append(dl.getId()).toString();
-			if (!dl.getId().equals(appid)) {
+			// An empty queue throws here, and the catch below turns the whole call into a no-op.
+			// A head that is an install or uninstall job matches no download id.
+			DownloadTask dl = this.service.mPackageBases.get(0).getType() == 2 ? (DownloadTask) this.service.mPackageBases.get(0) : null;
+			new StringBuilder().append("getid : ").append(dl == null ? "" : dl.getId()).toString();
+			if (dl == null || !dl.getId().equals(appid)) {
 				int iCnt = 1;
 				while (true) {
 					if (iCnt >= this.service.mPackageBases.size()) {
@@ -141,9 +141,9 @@ final class DownloadServiceStub extends DownloadControl {
 				break;
 			}
 		}
-		// Only the first entry starts the 4096 polling loop. With a non-empty queue the loop is
-		// already running and reaches this item in turn.
-		if (this.service.mPackageBases.size() == 1) {
+		// Only the first entry starts the 4096 polling loop, unless the loop's last pass is still
+		// pending. With a non-empty queue the loop is already running and reaches this item in turn.
+		if (this.service.mPackageBases.size() == 1 && !this.service.mHandler.hasMessages(4096)) {
 			this.service.mHandler.sendMessage(this.service.mHandler.obtainMessage(4096));
 		}
 	}
@@ -155,7 +155,7 @@ final class DownloadServiceStub extends DownloadControl {
 		PackageBase item = new InstallPackage(1);
 		((InstallPackage) item).init(this.service.getApplicationContext(), 1, appName, "", this.service.mBootstrapPath, this.service.mAPKPath, this.service.mRootPath, appId, "", "", "", "", null);
 		this.service.mPackageBases.add(item);
-		if (this.service.mPackageBases.size() == 1) {
+		if (this.service.mPackageBases.size() == 1 && !this.service.mHandler.hasMessages(4096)) {
 			this.service.mHandler.sendMessage(this.service.mHandler.obtainMessage(4096));
 		}
 	}
@@ -192,7 +192,7 @@ final class DownloadServiceStub extends DownloadControl {
 					}
 					this.service.mPackageBases.add(item);
 					this.service.mDownloads.add((DownloadTask)item);
-					if (this.service.mPackageBases.size() == 1) {
+					if (this.service.mPackageBases.size() == 1 && !this.service.mHandler.hasMessages(4096)) {
 						this.service.mHandler.sendMessage(this.service.mHandler.obtainMessage(4096));
 						return;
 					}

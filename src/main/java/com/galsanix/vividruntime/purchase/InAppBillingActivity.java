@@ -169,8 +169,9 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
 			// BillingService用Messenger
 			replyMessenger = new Messenger(handler);
 			// replyMessenger must exist before binding, because onServiceConnected attaches it to
-			// message 4097.
-			bindService(
+			// message 4097. bound is set on binding, so onDestroy unbinds even before the service
+			// connects.
+			bound = bindService(
 					new Intent(getApplicationContext(), InAppBillingService.class),
 					this,
 					BIND_AUTO_CREATE);
@@ -197,10 +198,6 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		DebugLog.log("onServiceConnected()");
-		// bound is set only on connection, so unbindBillingService skips unbindService if the
-		// service never connected.
-		bound = true;
-
 		serviceMessenger = new Messenger(service);
 		Message msg = Message.obtain(null, 4097);
 		msg.replyTo = replyMessenger;
@@ -209,6 +206,7 @@ public class InAppBillingActivity extends PurchaseActivityBase implements Servic
 		} catch (RemoteException e) {
 			PurchaseErrors.setErrorCode(PurchaseErrors.fromNetworkError(ErrorType.SERVICE_ERROR));
 			finishWithResult(111);
+			return;
 		}
 		msg = Message.obtain(null, 8193);
 		try {

@@ -200,12 +200,16 @@ public class DownloadServiceTest {
 	}
 
 	@Test
-	public void aFileOnTheDeviceIsInstalled() throws Exception {
+	public void aFileOnTheDeviceIsInstalledAndADownloadQueuedBehindItCanBeCancelled() throws Exception {
 		File local = new File(app.getCacheDir(), "game-1331.rpk");
 		FileOutputStream out = new FileOutputStream(local);
 		out.write(served());
 		out.close();
 		control.addInstallEntry("Game", "Dev", "1331", md5, local.getPath());
+		control.addFileDownload(GAME_URL, "1332", "Other", "game-1331.rpk", md5, "1.0");
+		control.cancelDownload("1332");
+		assertEquals(0, control.getDownloadCount());
+		assertTrue(broadcast(app, "android.intent.action.vividruntime.installerror"));
 		runUntil(() -> broadcast(app, "android.intent.action.vividruntime.installed"));
 		assertArrayEquals(served(), Files.readAllBytes(installed("1331").toPath()));
 	}
