@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Base64;
 
-import com.android.vending.a.c;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +17,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the Market's billing service (a billing service, not to be had here): bound with
- * "com.android.vending.billing.MarketBillingService.BIND", its binder is an a.c that answers the
+ * "com.android.vending.billing.MarketBillingService.BIND", its binder is an IMarketBillingService.Stub that answers the
  * four BILLING_REQUESTs from the request bundle, and it reports back with the Market's broadcasts.
  *
  * It answers unpaid: a checkout ({@link MarketCheckoutActivity}) ends in RESULT_USER_CANCELED
@@ -51,9 +49,9 @@ public class MarketBillingService extends Service {
 		billingSupported = supported;
 	}
 
-	private final c binder = new c() {
+	private final IMarketBillingService.Stub binder = new IMarketBillingService.Stub() {
 		@Override
-		public Bundle a(Bundle request) {
+		public Bundle sendBillingRequest(Bundle request) {
 			return answer(MarketBillingService.this, request);
 		}
 	};

@@ -6,6 +6,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.android.vending.billing.IMarketBillingService;
+
 import java.util.ArrayList;
 
 /**
@@ -43,12 +45,12 @@ public abstract class BillingRequest {
 	}
 
 	// Bindによるゴグル内販通信のための、パラメータBundleを作成する。
-	protected final Bundle createRequestBundle(String paramString) {
-		Bundle localBundle = new Bundle();
-		localBundle.putString("BILLING_REQUEST", paramString);
-		localBundle.putInt("API_VERSION", 1);
-		localBundle.putString("PACKAGE_NAME", this.context.getPackageName());
-		return localBundle;
+	protected final Bundle createRequestBundle(String requestType) {
+		Bundle request = new Bundle();
+		request.putString("BILLING_REQUEST", requestType);
+		request.putInt("API_VERSION", 1);
+		request.putString("PACKAGE_NAME", this.context.getPackageName());
+		return request;
 	}
 
 	// 登録されたMessengerへメッセージを送る。送信に失敗したMessengerは外す。
@@ -69,14 +71,13 @@ public abstract class BillingRequest {
 	}
 
 	// BillingResultのコードをMessengerにより通知するだけ。
-	protected final void sendResponseCode(BillingResult b) {
-		getClass().toString();
+	protected final void sendResponseCode(BillingResult result) {
 		for (int i = this.messengers.size() - 1; i >= 0; i--) {
 			try {
 				// arg1 carries the ordinal, so reordering the BillingResult constants changes what
 				// receivers see.
-				Message localMessage = Message.obtain(null, 0x2008, b.ordinal(), 0);
-				((Messenger) this.messengers.get(i)).send(localMessage);
+				Message msg = Message.obtain(null, 0x2008, result.ordinal(), 0);
+				((Messenger) this.messengers.get(i)).send(msg);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				this.messengers.remove(i);
@@ -85,6 +86,6 @@ public abstract class BillingRequest {
 	}
 
 	// Bindによる通信手続きを継承先でオーバライドしてもらう。
-	protected abstract void execute(com.android.vending.a.b b) throws RemoteException;
+	protected abstract void execute(IMarketBillingService billingService) throws RemoteException;
 
 }

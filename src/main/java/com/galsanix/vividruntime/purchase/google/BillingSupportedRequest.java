@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.android.vending.billing.IMarketBillingService;
+
 import java.util.ArrayList;
 
 /**
@@ -18,10 +20,10 @@ public final class BillingSupportedRequest extends BillingRequest
 	}
 
 	@Override
-	protected final void execute(com.android.vending.a.b billingService) throws RemoteException
+	protected final void execute(IMarketBillingService billingService) throws RemoteException
 	{
 		Bundle request = createRequestBundle("CHECK_BILLING_SUPPORTED");
-		Bundle result = billingService.a(request);
+		Bundle result = billingService.sendBillingRequest(request);
 		Message msg = Message.obtain(null, 8193);
 		msg.setData(result);
 		sendToMessengers(msg);

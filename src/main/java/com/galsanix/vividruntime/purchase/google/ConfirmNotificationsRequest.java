@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.android.vending.billing.IMarketBillingService;
+
 import java.util.ArrayList;
 
 /**
@@ -36,22 +38,22 @@ public final class ConfirmNotificationsRequest extends BillingRequest {
 	}
 	// Parameterでもらった通知IDを確認済みにする。Bindによる通信。
 	@Override
-	protected final void execute(final com.android.vending.a.b paramb) throws RemoteException {
-		Bundle localBundle = this.createRequestBundle("CONFIRM_NOTIFICATIONS");
-		localBundle.putStringArray("NOTIFY_IDS", new String[]{ this.notifyId });
-		Bundle localBundle2 = paramb.a(localBundle);
-		BillingResult b = parseResponseCode(localBundle2);
+	protected final void execute(final IMarketBillingService billingService) throws RemoteException {
+		Bundle request = this.createRequestBundle("CONFIRM_NOTIFICATIONS");
+		request.putStringArray("NOTIFY_IDS", new String[]{ this.notifyId });
+		Bundle response = billingService.sendBillingRequest(request);
+		BillingResult result = parseResponseCode(response);
 		
 		// Only requests built with a non-empty item code notify the messengers; the three-argument
 		// constructor never does.
 		if (null != itemCode && 0!=itemCode.length()) {
-			if (BillingResult.RESULT_OK !=  b) {
-				Message localMessage = Message.obtain(null, 0x2040);
-				localMessage.setData(localBundle2);
-				sendToMessengers(localMessage);
+			if (BillingResult.RESULT_OK != result) {
+				Message msg = Message.obtain(null, 0x2040);
+				msg.setData(response);
+				sendToMessengers(msg);
 			} else {
-				Message localMessage = Message.obtain(null, 0x2004);
-				localMessage.setData(localBundle2);
+				Message msg = Message.obtain(null, 0x2004);
+				msg.setData(response);
 				
 				Bundle data = new Bundle();
 				data.putString("itemCode", itemCode);
@@ -60,12 +62,12 @@ public final class ConfirmNotificationsRequest extends BillingRequest {
 			
 				// This replaces the response bundle set above, so the success message carries only
 				// the three item fields.
-				localMessage.setData(data);
+				msg.setData(data);
 				
-				sendToMessengers(localMessage);
+				sendToMessengers(msg);
 			}
 		}
 		// Registered even when the response lacks REQUEST_ID, in which case the ID is -1.
-		ResponseRouter.registerCallback(getRequestId(localBundle2), this);
+		ResponseRouter.registerCallback(getRequestId(response), this);
 	}
 }

@@ -10,6 +10,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.android.vending.billing.IMarketBillingService;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -22,7 +24,7 @@ implements ServiceConnection
 	ArrayList clients = new ArrayList();
 	private Messenger messenger;
 	private Handler handler = new ServiceHandler(this);
-	private static com.android.vending.a.b billingService;
+	private static IMarketBillingService billingService;
 	private BillingCallback callback = new ServiceCallback(this);
 	private static LinkedList pendingRequests = new LinkedList();
 
@@ -114,7 +116,7 @@ implements ServiceConnection
 	@Override
 	public void onServiceConnected(ComponentName componentname, IBinder ibinder)
 	{
-		billingService = com.android.vending.a.c.a(ibinder);
+		billingService = IMarketBillingService.Stub.asInterface(ibinder);
 		int lastTransactionId = -1;
 		BillingRequest request;
 		while ((request = (BillingRequest)pendingRequests.peek()) != null)

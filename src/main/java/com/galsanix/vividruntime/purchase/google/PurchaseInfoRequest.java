@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.android.vending.billing.IMarketBillingService;
+
 import java.util.ArrayList;
 
 /**
@@ -22,7 +24,7 @@ public final class PurchaseInfoRequest extends BillingRequest
 	}
 
 	@Override
-	protected final void execute(com.android.vending.a.b billingService) throws RemoteException
+	protected final void execute(IMarketBillingService billingService) throws RemoteException
 	{
 		//nonceを生成してリクエストに付加
 		long nonce = Security.generateNonce();
@@ -31,7 +33,7 @@ public final class PurchaseInfoRequest extends BillingRequest
 		request.putStringArray("NOTIFY_IDS", notifyIds);
 
 		//リクエストを送信し、結果を受け取り、コールバックを設定
-		Bundle result = billingService.a(request);
+		Bundle result = billingService.sendBillingRequest(request);
 		BillingResult code = parseResponseCode(result);
 		if (BillingResult.RESULT_OK == code)
 		{

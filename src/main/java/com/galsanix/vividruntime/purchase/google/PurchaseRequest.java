@@ -6,6 +6,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.android.vending.billing.IMarketBillingService;
+
 import java.util.ArrayList;
 
 /**
@@ -25,7 +27,7 @@ public final class PurchaseRequest extends BillingRequest
 	}
 
 	@Override
-	protected final void execute(com.android.vending.a.b billingService) throws RemoteException
+	protected final void execute(IMarketBillingService billingService) throws RemoteException
 	{
 		//購入リクエストの作成
 		Bundle request = createRequestBundle("REQUEST_PURCHASE");
@@ -34,7 +36,7 @@ public final class PurchaseRequest extends BillingRequest
 		{
 			request.putString("DEVELOPER_PAYLOAD", developerPayload);
 		}
-		Bundle result = billingService.a(request);
+		Bundle result = billingService.sendBillingRequest(request);
 		//リクエストとコールバックを結び付ける
 		long transId = getRequestId(result);
 		ResponseRouter.registerCallback(transId, this);
