@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -27,8 +28,8 @@ public class TermsActivity extends PurchaseActivityBase {
 			WebView webView = (WebView)this.findViewById(R.id.web_view);
 			WebSettings settings = webView.getSettings();
 			settings.setJavaScriptEnabled(true);
-			// The page script reaches TermsActivity$JsObj under the name "vividruntime".
-			webView.addJavascriptInterface(new TermsActivity$JsObj(this), "vividruntime");
+			// The page script reaches JsObj under the name "vividruntime".
+			webView.addJavascriptInterface(new JsObj(this), "vividruntime");
 			webView.setWebViewClient(new TermsWebViewClient(this));
 			webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -56,6 +57,26 @@ public class TermsActivity extends PurchaseActivityBase {
 			PurchaseErrors.setErrorCode(PurchaseErrors.fromNetworkError(ErrorType.NETWORK_CONNECTION));
 			// 接続エラーダイアログ
 			showDialog(1001);
+		}
+	}
+
+	/** for JavaScript Interface */
+	static class JsObj {
+
+		/** アクティビティインスタンス */
+		final TermsActivity activity;
+
+		JsObj(TermsActivity activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * 利用規約を閉じるメソッド
+		 */
+		@JavascriptInterface
+		public void close() {
+			// Lets the terms page close this screen; no result is set.
+			activity.finish();
 		}
 	}
 }

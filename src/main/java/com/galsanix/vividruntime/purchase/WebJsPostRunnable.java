@@ -5,10 +5,10 @@ package com.galsanix.vividruntime.purchase;
  */
 final class WebJsPostRunnable implements Runnable {
 
-	final WebPurchaseActivity$JsObj jsObj;
+	final WebPurchaseActivity.JsObj jsObj;
 
 	WebJsPostRunnable(
-			WebPurchaseActivity$JsObj jsObj) {
+			WebPurchaseActivity.JsObj jsObj) {
 		this.jsObj = jsObj;
 	}
 	@Override

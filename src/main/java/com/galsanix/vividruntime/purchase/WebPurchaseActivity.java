@@ -10,9 +10,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.galsanix.vividruntime.launcher.DebugLog;
+import com.galsanix.vividruntime.util.DeviceTokenFetcher;
 import com.galsanix.vividruntime.util.NetworkUtil;
 import com.ggee.vividruntime.gg_1331.R;
 
@@ -35,7 +37,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 	boolean requesting = false;
 
 	/**
-	 * This per-instance flag is set by WebPurchaseActivity$JsObj and is separate from the static
+	 * This per-instance flag is set by JsObj and is separate from the static
 	 * flag behind isPurchaseSucceeded().
 	 */
 	boolean purchaseSucceeded = false;
@@ -116,7 +118,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 				}
 				webView = (WebView) this.findViewById(R.id.web_view);
 				webView.getSettings().setJavaScriptEnabled(true);
-				webView.addJavascriptInterface(new WebPurchaseActivity$JsObj(this), "vividruntime");
+				webView.addJavascriptInterface(new JsObj(this), "vividruntime");
 				webView.setWebViewClient(new PurchaseWebViewClient(this));
 				webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -157,5 +159,69 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 		}
 
 		return dlg;
+	}
+
+	/** for JavaScript Interface */
+	static class JsObj {
+
+		/** アクティビティインスタンス */
+		final WebPurchaseActivity activity;
+
+		JsObj(WebPurchaseActivity activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * 購入画面を閉じるメソッド
+		 */
+		@JavascriptInterface
+		public void close() {
+			DebugLog.log("JsObj:close()");
+			// A close request from the page is ignored once a successful result has arrived, so
+			// the success flow is not cut short.
+			if(!activity.purchaseSucceeded){
+				activity.finish();
+			}
+		}
+
+		/**
+		 * PayPalのDeviceTokenを返す
+		 */
+		@JavascriptInterface
+		public String getDeviceTokenForPayPal() {
+			DebugLog.log("JsObj:getDeviceTokenForPayPal()");
+			// Any exception yields an empty string instead of reaching the page.
+			try {
+				DeviceTokenFetcher fetcher = new DeviceTokenFetcher();
+				return fetcher.getDeviceToken(activity.handler, activity.getApplicationContext(), activity.getString(R.string.main_wait_message));
+			} catch (Exception e) {
+			}
+			return "";
+		}
+
+		/**
+		 * 購入画面から戻ってきたときの処理
+		 * @param result 処理結果、1:成功,2:終了,それ以外:失敗
+		 */
+		@JavascriptInterface
+		public void result(String result) {
+			DebugLog.log("JsObj:result()=" + result);
+			// "1" starts WebJsPostRunnable on a new thread. "2" finishes without setting a result.
+			// Anything else, including null, reports FAILED and finishes with 201.
+			if ("1".equals(result)) {
+				activity.purchaseSucceeded = true;
+				DebugLog.log("mIsPurchaseSucceeded=" + activity.purchaseSucceeded);
+				new Thread(new WebJsPostRunnable(this)).start();
+			} else if ("2".equals(result)) {
+				activity.purchaseSucceeded = false;
+				DebugLog.log("mIsPurchaseSucceeded=" + activity.purchaseSucceeded);
+				activity.finish();
+			} else {
+				activity.purchaseSucceeded = false;
+				DebugLog.log("mIsPurchaseSucceeded=" + activity.purchaseSucceeded);
+				PurchaseErrors.setErrorCode(PurchaseErrors.fromErrorType(PurchaseErrorType.FAILED));
+				activity.finishWithResult(201);
+			}
+		}
 	}
 }

@@ -141,8 +141,8 @@ public class PurchaseFlowTest extends ShopTestBase {
 		return startNext(charge, WebPurchaseActivity.class);
 	}
 
-	private static WebPurchaseActivity$JsObj pageScript(WebPurchaseActivity web) {
-		return (WebPurchaseActivity$JsObj) shadowOf((WebView) web.findViewById(R.id.web_view))
+	private static WebPurchaseActivity.JsObj pageScript(WebPurchaseActivity web) {
+		return (WebPurchaseActivity.JsObj) shadowOf((WebView) web.findViewById(R.id.web_view))
 				.getJavascriptInterface("vividruntime");
 	}
 
