@@ -14,16 +14,16 @@ public final class BasicPurchaseRequest extends HttpPurchaseRequest {
 	 * 
 	 * @param appContext
 	 *            コンテキスト
-	 * @param token
-	 *            トークン
-	 * @param paymentId
-	 *            ペイメントID
-	 * @param billingType
-	 *            課金タイプ
+	 * @param url
+	 *            API URL
+	 * @param accessToken
+	 *            アクセストークン
+	 * @param serviceId
+	 *            サービスID
 	 */
-	public BasicPurchaseRequest(Context appContext, String token,
-			String paymentId, int billingType) {
-		super(appContext, token, paymentId, billingType);
+	public BasicPurchaseRequest(Context appContext, String url,
+			String accessToken, int serviceId) {
+		super(appContext, url, accessToken, serviceId);
 	}
 
 	protected final ResultCode runPurchase() {

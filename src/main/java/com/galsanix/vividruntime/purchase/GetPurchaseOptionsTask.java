@@ -44,7 +44,7 @@ final class GetPurchaseOptionsTask extends AsyncTask {
 		PurchaseResult result = PurchaseApi.getLastResult();
 
 		if (PurchaseResult.RESULT_OK == result) {
-			activity.coinOptions = ((ItemOptionList) response).getOptions();
+			activity.coinOptions = ((PurchaseOptionsResponse) response).getOptions();
 			activity.coinLists = new ArrayList();
 			// Makes one getCoinList call per option, in order, so coinLists entry i belongs to
 			// coinOptions entry i. The first failure returns at once and leaves coinLists partly

@@ -11,8 +11,8 @@ public final class ItemTypePurchaseRequest extends HttpPurchaseRequest{
 
 	private final String purchaseType;
 
-	public ItemTypePurchaseRequest(Context context,String token,String paymentId,int serviceId,String itemCode,String purchaseType){
-		super(context,token,paymentId,serviceId);
+	public ItemTypePurchaseRequest(Context context,String url,String accessToken,int serviceId,String itemCode,String purchaseType){
+		super(context,url,accessToken,serviceId);
 		this.itemCode = itemCode;
 		this.purchaseType = purchaseType;
 	}

@@ -51,12 +51,12 @@ public final class PurchaseApi
 			DebugLog.log("runItemGetInfo(): result code= " + lastResult);
 			return res;
 		}
-		ItemRequest2 ptask =
-				new ItemRequest2(context, "https://purchase.shop-backend.example/game/1.0.0/api/item.getInfo", accessToken,
+		ItemInfoRequest ptask =
+				new ItemInfoRequest(context, "https://purchase.shop-backend.example/game/1.0.0/api/item.getInfo", accessToken,
 						serviceId, itemId);
 		// Blocks until the request finishes, which is why these methods must not run on the UI
 		// thread.
-		ResultCode webResult = ptask.execute3();
+		ResultCode webResult = ptask.submit();
 		// Captured before handleHttpError runs, because it reads lastHttpCode to tell -1 (no
 		// response) from a real HTTP error.
 		lastHttpCode = ptask.getResponseCode();
@@ -116,16 +116,16 @@ public final class PurchaseApi
 	 * @param accessToken アクセストークン
 	 * @param serviceId サービスID
 	 * @param itemCode アイテムのコード
-	 * @param quantity 購入する個数
-	 * @param coinCode アイテムコインのコード
-	 * @param paymentId 決済所識別ID
-	 * @param storeCode 決済所コード
-	 * @param receipt 決済所の決済レシート
+	 * @param coinId 購入するコインのID
+	 * @param paymentId 決済ID
+	 * @param settlementType 決済方法
+	 * @param settlementNo 決済所の注文番号
+	 * @param settlementResult 決済所の決済レシート
 	 * @return 処理結果
 	 */
 	public static GenericJsonResponse purchaseItemCoinComplete(Context context,
-			String accessToken, int serviceId, String itemCode, int quantity, String coinCode,
-			String paymentId, String storeCode, String receipt)
+			String accessToken, int serviceId, String itemCode, int coinId, String paymentId,
+			String settlementType, String settlementNo, String settlementResult)
 	{
 		// Same flow as getItemInfo, plus hashing and an optional receipt.
 		GenericJsonResponse res = null;
@@ -140,18 +140,18 @@ public final class PurchaseApi
 
 		SettlementRequest ptask =
 				new SettlementRequest(context, "https://purchase.shop-backend.example/game/1.0.0/api/purchase.itemCoinPurchaseComplete",
-						accessToken, serviceId, itemCode, quantity, coinCode, paymentId, storeCode);
+						accessToken, serviceId, itemCode, coinId, paymentId, settlementType, settlementNo);
 		// Hashing is on here, in completePurchase and in getPaymentId; the other requests leave it
 		// off.
 		ptask.enableHash();
 
 		// Null and empty receipts both mean none, so no settlement result is set.
-		if (receipt != null && receipt.length() != 0)
+		if (settlementResult != null && settlementResult.length() != 0)
 		{
-			ptask.setSettlementResult(receipt);
+			ptask.setSettlementResult(settlementResult);
 		}
 
-		ResultCode webResult = ptask.execute4();
+		ResultCode webResult = ptask.submit();
 		lastHttpCode = ptask.getResponseCode();
 		DebugLog.log("runPurchaseItemCoinPurchaseComplete(): http response code= " + lastHttpCode);
 		switch (webResult)
@@ -217,8 +217,8 @@ public final class PurchaseApi
 			DebugLog.log("runItemGetList(): result code= " + lastResult);
 			return res;
 		}
-		PurchaseTask2 ptask =
-				new PurchaseTask2(context, "https://purchase.shop-backend.example/game/1.0.0/api/item.getList", accessToken,
+		ItemListRequest ptask =
+				new ItemListRequest(context, "https://purchase.shop-backend.example/game/1.0.0/api/item.getList", accessToken,
 						serviceId);
 		ResultCode webResult = ptask.performRequest();
 		lastHttpCode = ptask.getResponseCode();
@@ -284,10 +284,10 @@ public final class PurchaseApi
 	 * Completes an item purchase with a payment ID from getPaymentId, as PurchaseTask does.
 	 * Returns null when offline or on HTTP failure.
 	 */
-	public static CoinBalanceResponse2 completePurchase(Context context, String accessToken,
+	public static PurchaseCompleteResponse completePurchase(Context context, String accessToken,
 			int serviceId, String itemId, String paymentId)
 	{
-		CoinBalanceResponse2 res = null;
+		PurchaseCompleteResponse res = null;
 		lastResult = PurchaseResult.RESULT_OK;
 		if (!isNetworkConnected(context))
 		{
@@ -295,11 +295,11 @@ public final class PurchaseApi
 			DebugLog.log("runPurchaseItemPurchaseComplete(): result code= " + lastResult);
 			return res;
 		}
-		CoinPurchaseRequest ptask =
-				new CoinPurchaseRequest(context, "https://purchase.shop-backend.example/game/1.0.0/api/purchase.itemPurchaseComplete",
+		PurchaseCompleteRequest ptask =
+				new PurchaseCompleteRequest(context, "https://purchase.shop-backend.example/game/1.0.0/api/purchase.itemPurchaseComplete",
 						accessToken, serviceId, itemId, paymentId);
 		ptask.enableHash();
-		ResultCode webResult = ptask.execute2();
+		ResultCode webResult = ptask.submit();
 		lastHttpCode = ptask.getResponseCode();
 		DebugLog.log("runPurchaseItemPurchaseComplete(): http response code= " + lastHttpCode);
 		switch (webResult)
@@ -326,8 +326,8 @@ public final class PurchaseApi
 			try
 			{
 				DebugLog.log("runPurchaseItemPurchaseComplete(): " + ptask.getResponseBody());
-				CoinBalanceResponse2 response =
-						new CoinBalanceResponse2(ptask.getResponseBody());
+				PurchaseCompleteResponse response =
+						new PurchaseCompleteResponse(ptask.getResponseBody());
 				res = response;
 				// Unlike the other methods, parseBody is not called; only isOk decides lastResult.
 				if (!response.isOk())
@@ -425,8 +425,8 @@ public final class PurchaseApi
 			DebugLog.log("runPurchaseCoinPurchaseStart(): result code= " + lastResult);
 			return res;
 		}
-		ItemPurchaseRequest ptask =
-				new ItemPurchaseRequest(context, "https://purchase.shop-backend.example/game/1.0.0/api/purchase.coinPurchaseStart",
+		CoinPurchaseStartRequest ptask =
+				new CoinPurchaseStartRequest(context, "https://purchase.shop-backend.example/game/1.0.0/api/purchase.coinPurchaseStart",
 						accessToken, serviceId, itemId);
 		ResultCode webResult = ptask.runPurchase();
 		lastHttpCode = ptask.getResponseCode();
@@ -691,12 +691,12 @@ public final class PurchaseApi
 	 * @param serviceId サービスID
 	 * @return 購入オプション
 	 */
-	public static ItemOptionList getPurchaseOptions(Context context, String accessToken,
+	public static PurchaseOptionsResponse getPurchaseOptions(Context context, String accessToken,
 			int serviceId)
 	{
 		// Returns null when offline or on HTTP failure; a non-null result may still carry a server
 		// error.
-		ItemOptionList res = null;
+		PurchaseOptionsResponse res = null;
 		lastResult = PurchaseResult.RESULT_OK;
 		if (!isNetworkConnected(context))
 		{
@@ -734,8 +734,8 @@ public final class PurchaseApi
 			try
 			{
 				DebugLog.log("runPurchaseGetOptions(): " + ptask.getResponseBody());
-				ItemOptionList response =
-						new ItemOptionList(ptask.getResponseBody());
+				PurchaseOptionsResponse response =
+						new PurchaseOptionsResponse(ptask.getResponseBody());
 				res = response;
 				if (response.isOk())
 				{

@@ -20,19 +20,19 @@ public final class SettlementRequest extends HttpPurchaseRequest {
 
 	/**
 	 * @param context
-	 * @param clientId
 	 * @param url
-	 * @param timeout
+	 * @param accessToken
+	 * @param serviceId
 	 * @param itemCode
 	 * @param coinId
 	 * @param paymentId
 	 * @param type
 	 * @param settlementNo
 	 */
-	public SettlementRequest(Context context, String clientId, String url,
-			int timeout, String itemCode, int coinId, String paymentId,
+	public SettlementRequest(Context context, String url, String accessToken,
+			int serviceId, String itemCode, int coinId, String paymentId,
 			String type, String settlementNo) {
-		super(context, clientId, url, timeout);
+		super(context, url, accessToken, serviceId);
 		this.itemCode = itemCode;
 		this.coinId = coinId;
 		this.paymentId = paymentId;
@@ -62,7 +62,7 @@ public final class SettlementRequest extends HttpPurchaseRequest {
 	 *
 	 * @return run result of request.
 	 */
-	public final ResultCode execute4() {
+	public final ResultCode submit() {
 		// coinId may be zero and only negatives are rejected. Every string argument must be
 		// non-empty.
 		if (itemCode == null || itemCode.length() == 0 || coinId < 0

@@ -7,7 +7,7 @@ import android.content.Context;
  * <p>
  *
  */
-public final class ItemRequest2 extends HttpPurchaseRequest {
+public final class ItemInfoRequest extends HttpPurchaseRequest {
 
 	/** アイテムコード */
 	private final String itemCode;
@@ -16,14 +16,14 @@ public final class ItemRequest2 extends HttpPurchaseRequest {
 	 * コンストラクタ
 	 *
 	 * @param context
-	 * @param clientId
 	 * @param url
-	 * @param timeout
+	 * @param accessToken
+	 * @param serviceId
 	 * @param itemCode
 	 */
-    public ItemRequest2(Context context, String clientId, String url,
-                        int timeout, String itemCode) {
-        super(context, clientId, url, timeout);
+    public ItemInfoRequest(Context context, String url, String accessToken,
+                        int serviceId, String itemCode) {
+        super(context, url, accessToken, serviceId);
         this.itemCode = itemCode;
     }
 
@@ -31,7 +31,7 @@ public final class ItemRequest2 extends HttpPurchaseRequest {
 	 * パラメータを確認し、リクエストを実行します。
 	 * @return 実行結果
 	 */
-	protected final ResultCode execute3() {
+	protected final ResultCode submit() {
 		// Check parameters.
 		// アイテムのチェック
 		if (itemCode == null || itemCode.length() == 0) {

@@ -2,7 +2,7 @@ package com.galsanix.vividruntime.purchase;
 
 import android.content.Context;
 
-public final class CoinPurchaseRequest extends HttpPurchaseRequest {
+public final class PurchaseCompleteRequest extends HttpPurchaseRequest {
 
 	private final String itemCode;
 
@@ -10,9 +10,9 @@ public final class CoinPurchaseRequest extends HttpPurchaseRequest {
 
 	private boolean hashEnabled;
 
-	public CoinPurchaseRequest(Context context, String clientId, String url,
-			int timeout, String itemCode, String paymentId) {
-		super(context, clientId, url, timeout);
+	public PurchaseCompleteRequest(Context context, String url, String accessToken,
+			int serviceId, String itemCode, String paymentId) {
+		super(context, url, accessToken, serviceId);
 		this.itemCode = itemCode;
 		this.paymentId = paymentId;
 	}
@@ -29,7 +29,7 @@ public final class CoinPurchaseRequest extends HttpPurchaseRequest {
 	 * 
 	 * @return run result of request.
 	 */
-	public final ResultCode execute2() {
+	public final ResultCode submit() {
 		// Null or empty arguments are rejected before prepare(), so no request is built.
 		if (itemCode == null || itemCode.length() == 0 || paymentId == null
 				|| paymentId.length() == 0) {
@@ -46,7 +46,7 @@ public final class CoinPurchaseRequest extends HttpPurchaseRequest {
 		addPostParam("itemCode", itemCode);
 		addPostParam("paymentId", paymentId);
 		// Sends the literal string "true", and only when enableHash() was called before
-		// execute2().
+		// submit().
 		if (hashEnabled) {
 			addPostParam("hash", Boolean.toString(true));
 		}

@@ -7,7 +7,7 @@ import android.content.Context;
  * 
  * 
  */
-public final class ItemPurchaseRequest extends HttpPurchaseRequest {
+public final class CoinPurchaseStartRequest extends HttpPurchaseRequest {
 
 	/**
 	 * 課金対象のアイテムコード
@@ -19,18 +19,18 @@ public final class ItemPurchaseRequest extends HttpPurchaseRequest {
 	 * 
 	 * @param context
 	 *            コンテキスト
-	 * @param token
-	 *            トークン
-	 * @param paymentId
-	 *            ペイメントID
-	 * @param billingType
-	 *            課金タイプ
+	 * @param url
+	 *            API URL
+	 * @param accessToken
+	 *            アクセストークン
+	 * @param serviceId
+	 *            サービスID
 	 * @param itemCode
 	 *            購入アイテムコード
 	 */
-	public ItemPurchaseRequest(Context context, String token,
-			String paymentId, int billingType, String itemCode) {
-		super(context, token, paymentId, billingType);
+	public CoinPurchaseStartRequest(Context context, String url,
+			String accessToken, int serviceId, String itemCode) {
+		super(context, url, accessToken, serviceId);
 		this.itemCode = itemCode;
 	}
 

@@ -6,11 +6,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ItemOptionList extends JsonResponse {
+public final class PurchaseOptionsResponse extends JsonResponse {
 
 	private ArrayList options;
 	
-	public ItemOptionList(String body) throws JSONException {
+	public PurchaseOptionsResponse(String body) throws JSONException {
 		super(body);
 	}
 

@@ -2,9 +2,9 @@ package com.galsanix.vividruntime.purchase;
 
 import android.content.Context;
 
-public final class PurchaseTask2 extends HttpPurchaseRequest {
+public final class ItemListRequest extends HttpPurchaseRequest {
 	
-	public PurchaseTask2(Context context, String accessToken, String itemCode, int price) {
+	public ItemListRequest(Context context, String accessToken, String itemCode, int price) {
 		super(context, accessToken, itemCode, price);
 	}
 	
