@@ -155,10 +155,10 @@ final class BillingResponseHandler extends Handler {
 			break;// Received notification
 		case 8196:// MSG_BILLING_SUCCEED
 			DebugLog.log("MSG_BILLING_SUCCEED");
-			String versifiedItemCode = msg.getData().getString("itemCode");
+			String verifiedItemCode = msg.getData().getString("itemCode");
 			// activity.itemCode must be non-null. A mismatched code is only logged and leaves the
 			// activity open.
-			if (activity.itemCode.equals(versifiedItemCode)) {// IDs are matched
+			if (activity.itemCode.equals(verifiedItemCode)) {// IDs are matched
 				String paymentId = msg.getData().getString("paymentId");
 				String coinBalance = msg.getData().getString("coinBalance");
 				Intent intent = new Intent();

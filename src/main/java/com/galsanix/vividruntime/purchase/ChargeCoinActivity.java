@@ -40,11 +40,11 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 	private String itemName;
 	
 	/**
-	 * isPurchaseSucceeded() holds the isOrientationPortrait launch flag: true selects the portrait
+	 * isOrientationPortrait() is the launch flag of that name: true selects the portrait
 	 * layout, false the _land one.
 	 */
 	protected final void setupViews() {
-		if (isPurchaseSucceeded()) {
+		if (isOrientationPortrait()) {
 			setContentView(R.layout.purchase_purchase_options);
 		} else {
 			setContentView(R.layout.purchase_purchase_options_land);
@@ -74,8 +74,8 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 		populateCoinOptions();
 		
 		// メッセージ04
-		TextView textView3 = (TextView) findViewById(R.id.charge_message_04);
-        textView3.setText( String.format(getString(R.string.charge_message_04), itemName) );
+		TextView messageView = (TextView) findViewById(R.id.charge_message_04);
+        messageView.setText( String.format(getString(R.string.charge_message_04), itemName) );
         
         // 戻るボタン
         returnButton = (Button) findViewById(R.id.button_return);
@@ -285,14 +285,14 @@ public class ChargeCoinActivity extends PurchaseActivityBase implements View.OnC
 		case 0:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// Row 0 is preselected to match the default settlementType set in setupViews.
-			builder.setSingleChoiceItems(paymentAdapter, 0, new ItemSelectListener(this));
+			builder.setSingleChoiceItems(paymentAdapter, 0, new PaymentSelectListener(this));
 			builder.setOnKeyListener(keyListener);
 			return builder.create();
 		case 1:
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-			builder2.setSingleChoiceItems(coinAdapter, 0, new CoinSelectListener(this));
-			builder2.setOnKeyListener(keyListener);
-			return builder2.create();
+			AlertDialog.Builder coinBuilder = new AlertDialog.Builder(this);
+			coinBuilder.setSingleChoiceItems(coinAdapter, 0, new CoinSelectListener(this));
+			coinBuilder.setOnKeyListener(keyListener);
+			return coinBuilder.create();
 		default:
 			break;
 		}

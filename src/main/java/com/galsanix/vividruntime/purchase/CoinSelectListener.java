@@ -13,7 +13,7 @@ final class CoinSelectListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int position) {
-		// coinLists holds one list per payment method. selectedIndex, set by ItemSelectListener,
+		// coinLists holds one list per payment method. selectedIndex, set by PaymentSelectListener,
 		// picks the list, and position picks the coin option.
 		activity.coinId = ((CoinItem) ((ArrayList) activity.coinLists
 				.get(activity.selectedIndex)).get(position)).getId();

@@ -13,7 +13,7 @@ import org.json.JSONException;
 final class GetItemListLocalTask extends AsyncTask<String, Integer, PurchaseResult> {
     private ItemListActivity activity;
 
-    private int errorCode;
+    private int httpStatus;
 
     private JsonResponse response;
 
@@ -25,8 +25,8 @@ final class GetItemListLocalTask extends AsyncTask<String, Integer, PurchaseResu
     }
 
     @Override
-    protected PurchaseResult doInBackground(String... arg0) {
-        return loadItems(arg0);
+    protected PurchaseResult doInBackground(String... params) {
+        return loadItems(params);
     }
 
     @Override
@@ -65,7 +65,7 @@ final class GetItemListLocalTask extends AsyncTask<String, Integer, PurchaseResu
         case HTTP_CLIENT_ERROR:
         case HTTP_SERVER_ERROR:
         case HTTP_OTHER_RESPONSE_CODE:
-            PurchaseErrors.setErrorCode(PurchaseErrors.fromRemoteCode(errorCode));
+            PurchaseErrors.setErrorCode(PurchaseErrors.fromRemoteCode(httpStatus));
             activity.showDialog(1000);
             break;
         case JSON_RESULT_ERROR:
@@ -113,7 +113,7 @@ final class GetItemListLocalTask extends AsyncTask<String, Integer, PurchaseResu
             response = PurchaseApi.getCoinBalance(activity.getApplicationContext(),
                     PurchaseActivityBase.getAccessToken(),
                     PurchaseActivityBase.getServiceId());
-            errorCode = PurchaseApi.getLastHttpCode();
+            httpStatus = PurchaseApi.getLastHttpCode();
             result = PurchaseApi.getLastResult();
 
         }

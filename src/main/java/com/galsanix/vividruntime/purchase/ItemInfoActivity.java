@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.LinkedList;
 
 /**
- * Shows one item, buys it with PurchaseTask3, and can send the user to ChargeCoinActivity. It is
+ * Shows one item, buys it with ItemPurchaseTask, and can send the user to ChargeCoinActivity. It is
  * started either by ItemListActivity or by an outside caller.
  */
 public class ItemInfoActivity extends PurchaseActivityBase implements View.OnClickListener{
@@ -35,25 +35,25 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
 	private String settlementType;
 	String balance;
 	ItemData itemData;
-	private PurchaseTask3 purchaseTask;
+	private ItemPurchaseTask purchaseTask;
 	private boolean fromItemList;
 	/**
 	 * Every ImageView given a bitmap is kept here so onDestroy can recycle its bitmap.
 	 */
-	LinkedList imageViews = new LinkedList<>();
+	LinkedList<ImageView> imageViews = new LinkedList<>();
 
 	// 購入処理中画面
 	static void showUnderProcessScreen(ItemInfoActivity activity) {
-		if (isPurchaseSucceeded()) {
+		if (isOrientationPortrait()) {
 			activity.setContentView(R.layout.purchase_item_info_under_process);
 		} else {
 			activity.setContentView(R.layout.purchase_item_info_under_process_land);
 		}
 		activity.imageViews.add((ImageView) activity.findViewById(R.id.item_image));
-		// The session token holds the icon directory from the iconDir extra; for example "icons/"
+		// The icon directory comes from the iconDir extra; for example "icons/"
 		// + "A1" + ".png" gives "icons/A1.png". There is no exists check here.
-		Bitmap bm = BitmapFactory.decodeFile(getSessionToken() + activity.itemCode + ".png");
-		((ImageView) activity.imageViews.getLast()).setImageBitmap(bm);
+		Bitmap bm = BitmapFactory.decodeFile(getIconDir() + activity.itemCode + ".png");
+		activity.imageViews.getLast().setImageBitmap(bm);
 		TextView textView = (TextView) activity.findViewById(R.id.item_name);
 		textView.setText(activity.itemData.getName());
 		textView = (TextView) activity.findViewById(R.id.item_coin_quantity);
@@ -70,7 +70,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
 	}
 
 	final void showSuccessScreen() {	
-		if (isPurchaseSucceeded()) {
+		if (isOrientationPortrait()) {
 			setContentView(R.layout.purchase_item_info_success);
 		} else {
 			setContentView(R.layout.purchase_item_info_success_land);
@@ -78,11 +78,11 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
 		
 		// The image is set only when the icon file exists; otherwise the layout's own image is
 		// kept.
-		File imageFile = new File(getSessionToken() + itemCode + ".png");
+		File imageFile = new File(getIconDir() + itemCode + ".png");
 		if (imageFile.exists()) {
 			imageViews.add((ImageView) findViewById(R.id.item_image));
-			Bitmap bm = BitmapFactory.decodeFile(getSessionToken() + itemCode + ".png");
-			((ImageView) imageViews.getLast()).setImageBitmap(bm);			
+			Bitmap bm = BitmapFactory.decodeFile(getIconDir() + itemCode + ".png");
+			imageViews.getLast().setImageBitmap(bm);			
 		}
 		
 		TextView textView = (TextView) findViewById(R.id.item_name);
@@ -109,7 +109,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
 	}
 	
 	protected final void showItemInfo(){
-		if (isPurchaseSucceeded()) {
+		if (isOrientationPortrait()) {
 			setContentView(R.layout.purchase_item_info);
 		} else {
 			setContentView(R.layout.purchase_item_info_land);
@@ -118,11 +118,11 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
 		TextView textView = (TextView) findViewById(R.id.item_name);
         textView.setText(itemData.getName());
         
-		File imageFile = new File(getSessionToken() + itemCode + ".png");
+		File imageFile = new File(getIconDir() + itemCode + ".png");
 		if (imageFile.exists()) {
 			imageViews.add((ImageView) findViewById(R.id.item_image));
-			Bitmap bm = BitmapFactory.decodeFile(getSessionToken() + itemCode + ".png");
-			((ImageView) imageViews.getLast()).setImageBitmap(bm);			
+			Bitmap bm = BitmapFactory.decodeFile(getIconDir() + itemCode + ".png");
+			imageViews.getLast().setImageBitmap(bm);			
 		}
 		
 		textView = (TextView) findViewById(R.id.item_coin_quantity);
@@ -214,7 +214,7 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
 		} else if (v == buyButton) {
 			// 購入するボタンが押された時			
 			MyGgee.setItemCode(itemCode);		
-			purchaseTask = new PurchaseTask3(this);
+			purchaseTask = new ItemPurchaseTask(this);
 			purchaseTask.execute();
 		} else if (v == successButton) {
 			// OKボタンが押された時
@@ -249,15 +249,15 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
 	        	// Tokens and service id are static on the base class, so a launch from the list
 	        	// reuses the list's values and sends only itemCode.
 	        	setAccessToken(intent.getStringExtra("accessToken"));
-	        	setSessionToken(intent.getStringExtra("iconDir"));
+	        	setIconDir(intent.getStringExtra("iconDir"));
 	        	setServiceId(intent.getIntExtra("serviceId", -1));
 	        	validArgs = (null != getAccessToken()) && (0 != getAccessToken().length()) &&
-        					(null != getSessionToken()) && (0 != getSessionToken().length()) &&
+        					(null != getIconDir()) && (0 != getIconDir().length()) &&
         					(-1 != getServiceId());
 	        		
 	        	if (validArgs) {
 	        		// Missing orientation flag defaults to portrait.
-	        		setPurchaseSucceeded(intent.getBooleanExtra("isOrientationPortrait", true));
+	        		setOrientationPortrait(intent.getBooleanExtra("isOrientationPortrait", true));
 	        		itemCode = intent.getStringExtra("itemCode");
 	        		validArgs = (null != itemCode) && (0 != itemCode.length());
 	        	}
@@ -289,10 +289,9 @@ public class ItemInfoActivity extends PurchaseActivityBase implements View.OnCli
 		super.onDestroy();
 		
 		// Runs after super.onDestroy; each tracked bitmap is recycled.
-		for (ImageView element : (LinkedList<ImageView>) imageViews) {
+		for (ImageView element : imageViews) {
 			if (element != null) {
-				Bitmap bm;
-				bm = ((BitmapDrawable) element.getDrawable()).getBitmap();
+				Bitmap bm = ((BitmapDrawable) element.getDrawable()).getBitmap();
 				if (bm != null) {
 					bm.recycle();
 				}	

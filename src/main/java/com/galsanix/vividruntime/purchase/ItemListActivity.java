@@ -26,7 +26,7 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 	String balance;
 
 	protected final void showItemList(){
-		if (isPurchaseSucceeded()) {
+		if (isOrientationPortrait()) {
 			setContentView(R.layout.purchase_item_list);
 		} else {
 			setContentView(R.layout.purchase_item_list_land);
@@ -36,12 +36,12 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
 		String imagePath;
 		for (ItemEntry element : (ArrayList<ItemEntry>) items) {
         	// Icon path per item, in the same order as items, e.g. "icons/" + "A1" + ".png".
-        	imagePath = getSessionToken() + element.getItemCode() + ".png";
+        	imagePath = getIconDir() + element.getItemCode() + ".png";
         	imagePathList.add(imagePath);
         }
 		
 		ListView list = (ListView) findViewById(R.id.list_view);
-        list.setAdapter(new PurchaseItemAdapter(this, items, (ArrayList) imagePathList));	
+        list.setAdapter(new PurchaseItemAdapter(this, items, imagePathList));	
         list.setOnItemClickListener(this);
         
         TextView balanceView = (TextView) findViewById(R.id.balance);
@@ -110,18 +110,18 @@ public class ItemListActivity extends PurchaseActivityBase implements View.OnCli
         	validArgs = false;
         } else {
         	setAccessToken(intent.getStringExtra("accessToken"));
-        	setSessionToken(intent.getStringExtra("iconDir"));
+        	setIconDir(intent.getStringExtra("iconDir"));
         	setServiceId(intent.getIntExtra("serviceId", -1));
         	// Access token and icon directory must be non-empty, and serviceId must not be the -1
         	// default.
         	validArgs = (null != getAccessToken()) && (0 != getAccessToken().length()) &&
-    		(null != getSessionToken()) && (0 != getSessionToken().length()) &&
+    		(null != getIconDir()) && (0 != getIconDir().length()) &&
     		(-1 != getServiceId());
         	
         	// Items are fetched over the network unless itemListJson is supplied; an extra that is
         	// present but empty fails validation.
         	if (validArgs) {
-        		setPurchaseSucceeded(intent.getBooleanExtra("isOrientationPortrait", true));
+        		setOrientationPortrait(intent.getBooleanExtra("isOrientationPortrait", true));
         		// 通信を行うActivityのIntent.itemListJsonがない場合のみitemList取得通信を行う
         		if(!intent.hasExtra("itemListJson")) {
         			new ItemListTask(this).execute();

@@ -13,7 +13,7 @@ import org.json.JSONException;
 final class ItemListTask extends AsyncTask {
 	private ItemListResponse response;
 	private ItemListActivity activity;
-	private int resultCode;
+	private int httpStatus;
 	
 	ItemListTask(ItemListActivity activity) {
 		this.activity = activity;
@@ -26,7 +26,7 @@ final class ItemListTask extends AsyncTask {
 				PurchaseActivityBase.getAccessToken(),
 				PurchaseActivityBase.getServiceId()
 		);
-		this.resultCode = PurchaseApi.getLastHttpCode();
+		this.httpStatus = PurchaseApi.getLastHttpCode();
 		return PurchaseApi.getLastResult();
 	}
 
@@ -57,8 +57,8 @@ final class ItemListTask extends AsyncTask {
 			case HTTP_CLIENT_ERROR:// Client-side error
 			case HTTP_SERVER_ERROR:// Server error
 			case HTTP_OTHER_RESPONSE_CODE:// Other HTTP response code
-				// resultCode is the last HTTP code, so 404 gives 0x7FE10194.
-				PurchaseErrors.setErrorCode(PurchaseErrors.fromRemoteCode(resultCode));
+				// For example, HTTP 404 gives 0x7FE10194.
+				PurchaseErrors.setErrorCode(PurchaseErrors.fromRemoteCode(httpStatus));
 				this.activity.showDialog(1000);
 				break;
 			case JSON_RESULT_ERROR:// Error result in the JSON response

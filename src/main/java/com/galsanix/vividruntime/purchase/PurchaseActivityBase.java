@@ -28,14 +28,14 @@ public abstract class PurchaseActivityBase extends Activity {
 	/** アクセストークン */
 	private static String accessToken = "";
 
-	/** セッショントークン */
-	private static String sessionToken = "";
+	/** アイコンのディレクトリ */
+	private static String iconDir = "";
 
-	/** 課金に成功したかどうか */
-	private static boolean purchaseSucceeded = false;
+	/** 縦画面で表示するかどうか */
+	private static boolean orientationPortrait = false;
 
 	/** エラーダイアログのキーリスナー */
-	protected DialogInterface.OnKeyListener keyListener = new BackKeyListener2(this);
+	protected DialogInterface.OnKeyListener keyListener = new ErrorDialogKeyListener(this);
 
 	/**
 	 * ダイアログ表示処理を統一するメソッド（パーツを生成）<br/>
@@ -152,32 +152,32 @@ public abstract class PurchaseActivityBase extends Activity {
 	}
 
 	/**
-	 * セッショントークンをセットする
-	 * @param sessionToken セッショントークン
+	 * アイコンのディレクトリをセットする
+	 * @param iconDir アイコンのディレクトリ
 	 */
-	protected static void setSessionToken(String sessionToken) {
-		PurchaseActivityBase.sessionToken = sessionToken;
+	protected static void setIconDir(String iconDir) {
+		PurchaseActivityBase.iconDir = iconDir;
 	}
 
 	/**
-	 * セッショントークンを返す
+	 * アイコンのディレクトリを返す
 	 */
-	protected static String getSessionToken() {
-		return sessionToken;
+	protected static String getIconDir() {
+		return iconDir;
 	}
 
 	/**
-	 * 課金したかどうかを設定する。
+	 * 縦画面で表示するかどうかを設定する。
 	 */
-	protected static void setPurchaseSucceeded(boolean isSucceeded) {
-		PurchaseActivityBase.purchaseSucceeded = isSucceeded;
+	protected static void setOrientationPortrait(boolean isPortrait) {
+		PurchaseActivityBase.orientationPortrait = isPortrait;
 	}
 
 	/**
-	 * 課金したかどうかを返す
+	 * 縦画面で表示するかどうかを返す
 	 */
-	protected static boolean isPurchaseSucceeded() {
-		return PurchaseActivityBase.purchaseSucceeded;
+	protected static boolean isOrientationPortrait() {
+		return PurchaseActivityBase.orientationPortrait;
 	}
 
 	@Override

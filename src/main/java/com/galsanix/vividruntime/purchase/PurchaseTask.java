@@ -43,7 +43,7 @@ final class PurchaseTask extends AsyncTask
 				PurchaseActivityBase.getAccessToken(), PurchaseActivityBase.getServiceId(),
 				activity.itemCode);
 		// Saved so onPostExecute can map HTTP failures to a reported error code.
-		activity.coinQuantity = PurchaseApi.getLastHttpCode();
+		activity.lastHttpCode = PurchaseApi.getLastHttpCode();
 		PurchaseResult ret = PurchaseApi.getLastResult();
 		if (PurchaseResult.RESULT_OK != ret)
 			return ret;
@@ -54,7 +54,7 @@ final class PurchaseTask extends AsyncTask
 		result = PurchaseApi.completePurchase(activity.getApplicationContext(),
 				PurchaseActivityBase.getAccessToken(), PurchaseActivityBase.getServiceId(),
 				activity.itemCode, paymentId);
-		activity.coinQuantity = PurchaseApi.getLastHttpCode();
+		activity.lastHttpCode = PurchaseApi.getLastHttpCode();
 		ret = PurchaseApi.getLastResult();
 		if (PurchaseResult.RESULT_OK != ret)
 			return ret;
@@ -95,7 +95,7 @@ final class PurchaseTask extends AsyncTask
 		case HTTP_CLIENT_ERROR:
 		case HTTP_SERVER_ERROR:
 		case HTTP_OTHER_RESPONSE_CODE:
-			PurchaseErrors.setErrorCode(PurchaseErrors.fromGeneralCode(activity.coinQuantity));
+			PurchaseErrors.setErrorCode(PurchaseErrors.fromGeneralCode(activity.lastHttpCode));
 			activity.finishWithResult(203);
 			break;
 		case PARAMETER_ERROR:			// applications level error

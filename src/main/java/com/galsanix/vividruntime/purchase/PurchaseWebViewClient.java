@@ -23,13 +23,13 @@ final class PurchaseWebViewClient extends WebViewClient {
      */
     private boolean pageLoadSucceeded;
 
-    PurchaseWebViewClient(WebPurchaseActivity acitivity) {
-        this.activity = acitivity;
+    PurchaseWebViewClient(WebPurchaseActivity activity) {
+        this.activity = activity;
         pageLoadSucceeded = true;
     }
 
     @Override
-    public void onReceivedError(WebView vview, int errorCode,
+    public void onReceivedError(WebView view, int errorCode,
             String description, String failingUrl) {
         pageLoadSucceeded = false;
     }
@@ -61,12 +61,12 @@ final class PurchaseWebViewClient extends WebViewClient {
         if (pageLoadSucceeded) {
             // While a purchase task exists, the progress area stays and the WebView is not shown.
             if (activity.purchaseTask == null) {
-                ((View)(activity.findViewById(R.id.progressbar_area))).setVisibility(View.GONE);
+                activity.findViewById(R.id.progressbar_area).setVisibility(View.GONE);
                 view.setVisibility(View.VISIBLE);
                 view.requestFocus(View.FOCUS_DOWN);
             }
         } else {
-            PurchaseErrors.setErrorCode(PurchaseErrors.fromNetworkError((ErrorType.NETWORK_COMMUNICATION)));
+            PurchaseErrors.setErrorCode(PurchaseErrors.fromNetworkError(ErrorType.NETWORK_COMMUNICATION));
             activity.showDialog(1000);
         }
         // requesting is false while a page loads and true once it has finished.

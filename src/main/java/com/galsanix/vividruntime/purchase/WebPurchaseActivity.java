@@ -37,8 +37,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 	boolean requesting = false;
 
 	/**
-	 * This per-instance flag is set by JsObj and is separate from the static
-	 * flag behind isPurchaseSucceeded().
+	 * Set by JsObj when the page reports a successful purchase.
 	 */
 	boolean purchaseSucceeded = false;
 
@@ -49,7 +48,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 	 */
 	PurchaseTask purchaseTask;
 
-	int coinQuantity;
+	int lastHttpCode;
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -150,7 +149,7 @@ public class WebPurchaseActivity extends PurchaseActivityBase {
 			builder.setMessage(R.string.billing_finish_message);
 			builder.setCancelable(false);
 
-			builder.setOnKeyListener(new BackKeyListener(this));
+			builder.setOnKeyListener(new ExitDialogKeyListener(this));
 			builder.setPositiveButton(getString(R.string.Main_Yes),
 					new FinishOnClickListener(this));
 			// The No button only dismisses, so the purchase screen stays open.

@@ -10,7 +10,7 @@ import org.json.JSONException;
 /**
  * アイテム購入非同期処理
  */
-final class PurchaseTask3 extends AsyncTask {
+final class ItemPurchaseTask extends AsyncTask {
 
 	/** 呼び出し元アクティビティ */
 	private ItemInfoActivity activity;
@@ -28,7 +28,7 @@ final class PurchaseTask3 extends AsyncTask {
 	 * コンストラクタ
 	 * @param activity 呼び出し元アクティビティ
 	 */
-	PurchaseTask3(ItemInfoActivity activity) {
+	ItemPurchaseTask(ItemInfoActivity activity) {
 		// The activity's itemCode and balance fields are read and written from the background
 		// thread.
 		this.activity = activity;

@@ -6,11 +6,11 @@ import android.view.KeyEvent;
 /**
  * Swallows camera and search keys while the dialog is open.
  */
-final class BackKeyListener implements DialogInterface.OnKeyListener
+final class ExitDialogKeyListener implements DialogInterface.OnKeyListener
 {
 	private WebPurchaseActivity activity;
 
-	BackKeyListener(WebPurchaseActivity webPurchase)
+	ExitDialogKeyListener(WebPurchaseActivity webPurchase)
 	{
 		this.activity = webPurchase;
 	}

@@ -2,10 +2,10 @@ package com.galsanix.vividruntime.purchase;
 
 import android.content.DialogInterface;
 
-final class ItemSelectListener implements DialogInterface.OnClickListener {
+final class PaymentSelectListener implements DialogInterface.OnClickListener {
 	private ChargeCoinActivity activity;
 
-	ItemSelectListener(ChargeCoinActivity activity) {
+	PaymentSelectListener(ChargeCoinActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,10 +3,10 @@ package com.galsanix.vividruntime.purchase;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class BackKeyListener2 implements DialogInterface.OnKeyListener {
+final class ErrorDialogKeyListener implements DialogInterface.OnKeyListener {
 	private PurchaseActivityBase activity;
 	
-	BackKeyListener2(PurchaseActivityBase a) {
+	ErrorDialogKeyListener(PurchaseActivityBase a) {
 		activity = a;
 	}
 	
