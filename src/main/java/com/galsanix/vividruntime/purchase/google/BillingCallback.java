@@ -11,10 +11,10 @@ public interface BillingCallback {
 
 	void onPurchaseFailed(final PurchaseResult result, final int errorCode);
 	
-	void onPurchaseFailedWithMessage(final PurchaseResult result, final String errorMDD);
+	void onPurchaseFailedWithMessage(final PurchaseResult result, final String ggeeWebApiJsonError);
 	
-	void onPurchaseError(final String errorMDD);
+	void onPurchaseError(final String notificationId);
 	
-	void onPurchaseData(final String signedData, final String key,
-			final String dataSignature, final String payloadA);
+	void onPurchaseData(final String notificationId, final String itemCode,
+			final String paymentId, final String coinBalance);
 }

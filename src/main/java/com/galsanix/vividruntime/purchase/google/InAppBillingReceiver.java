@@ -13,7 +13,6 @@ public class InAppBillingReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		String action = intent.getAction();
-		String msg = "action=" + action;
 		if ("com.android.vending.billing.IN_APP_NOTIFY".equals(action)
 				|| "com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(action)
 				|| "com.android.vending.billing.RESPONSE_CODE".equals(action))

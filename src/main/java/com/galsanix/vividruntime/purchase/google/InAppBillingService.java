@@ -156,7 +156,6 @@ implements ServiceConnection
 	public void onStart(Intent intent, int startId)
 	{
 		String action = intent.getAction();
-		String msg = "action=" + action;
 		if ("com.android.vending.billing.IN_APP_NOTIFY".equals(action))
 		{
 			String notifyId = intent.getStringExtra("notification_id");

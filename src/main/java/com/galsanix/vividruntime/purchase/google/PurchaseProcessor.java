@@ -59,17 +59,17 @@ public final class PurchaseProcessor
 				reportResult(result);
 				return;
 			}
-			String gameKey = st.nextToken();
+			String accessToken = st.nextToken();
 			if (!st.hasMoreTokens())
 			{
 				result = PurchaseResult.PARAMETER_ERROR;
 				reportResult(result);
 				return;
 			}
-			int partnerId = -1;
+			int serviceId = -1;
 			try
 			{
-				partnerId = Integer.parseInt(st.nextToken());
+				serviceId = Integer.parseInt(st.nextToken());
 			}
 			catch (NumberFormatException e)
 			{
@@ -84,44 +84,44 @@ public final class PurchaseProcessor
 				reportResult(result);
 				return;
 			}
-			String locale = st.nextToken();
+			String itemCode = st.nextToken();
 			if (!st.hasMoreTokens())
 			{
 				result = PurchaseResult.PARAMETER_ERROR;
 				reportResult(result);
 				return;
 			}
-			String userKey = st.nextToken();
+			String settlementType = st.nextToken();
 			String productId = order.getProductId();
-			int coinAmount = Integer.parseInt(productId.substring(
+			int coinId = Integer.parseInt(productId.substring(
 					"gcoin_".length()));
 			String orderId = order.getOrderId();
 
 			//購入パラメータ取得
 			MyGgee.setPurchaseStart();
-			purchaseResult = PurchaseApi.getPaymentId(context, gameKey, partnerId,
-					locale);
+			purchaseResult = PurchaseApi.getPaymentId(context, accessToken, serviceId,
+					itemCode);
 			responseCode = PurchaseApi.getLastHttpCode();
 			result = PurchaseApi.getLastResult();
 			if (PurchaseResult.RESULT_OK == result)
 			{
-				String uniqueDeviceId = ((PaymentIdResponse)purchaseResult).getPaymentId();
-				MyGgee.setPaymentId(uniqueDeviceId);
+				String paymentId = ((PaymentIdResponse)purchaseResult).getPaymentId();
+				MyGgee.setPaymentId(paymentId);
 				//購入完了処理
 				purchaseResult = PurchaseApi.purchaseItemCoinComplete(
-						context, gameKey, partnerId, locale, coinAmount,
-						uniqueDeviceId, userKey, orderId, signedData);
+						context, accessToken, serviceId, itemCode, coinId,
+						paymentId, settlementType, orderId, signedData);
 				responseCode = PurchaseApi.getLastHttpCode();
 				result = PurchaseApi.getLastResult();
 				if (PurchaseResult.RESULT_OK == result)
 				{
 					//GG残高取得
-					purchaseResult = PurchaseApi.getCoinBalance(context, gameKey,
-							partnerId);
-					String gcBalance = PurchaseResult.RESULT_OK == PurchaseApi.getLastResult() ? ((CoinBalanceResponse)purchaseResult).getCoinBalance() : "";
+					purchaseResult = PurchaseApi.getCoinBalance(context, accessToken,
+							serviceId);
+					String coinBalance = PurchaseResult.RESULT_OK == PurchaseApi.getLastResult() ? ((CoinBalanceResponse)purchaseResult).getCoinBalance() : "";
 					String notifyId = order.getNotificationId();
-					callback.onPurchaseData(notifyId, locale, uniqueDeviceId,
-							gcBalance);
+					callback.onPurchaseData(notifyId, itemCode, paymentId,
+							coinBalance);
 				}
 			}
 		}

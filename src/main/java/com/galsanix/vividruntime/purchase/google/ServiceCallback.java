@@ -20,26 +20,26 @@ final class ServiceCallback implements BillingCallback
 	}
 
 	@Override
-	public final void onPurchaseResult(PurchaseResult topUpResult)
+	public final void onPurchaseResult(PurchaseResult result)
 	{
 		Message msg = Message.obtain(null, 16385,
-				topUpResult.ordinal(), 0);
+				result.ordinal(), 0);
 		service.sendToClients(msg);
 	}
 
 	@Override
-	public final void onPurchaseFailed(PurchaseResult topUpResult, int responseCode)
+	public final void onPurchaseFailed(PurchaseResult result, int responseCode)
 	{
 		Message msg = Message.obtain(null, 16385,
-				topUpResult.ordinal(), responseCode);
+				result.ordinal(), responseCode);
 		service.sendToClients(msg);
 	}
 
 	@Override
-	public final void onPurchaseFailedWithMessage(PurchaseResult topUpResult, String ggeeWebApiJsonError)
+	public final void onPurchaseFailedWithMessage(PurchaseResult result, String ggeeWebApiJsonError)
 	{
 		Message msg = Message.obtain(null, 16385,
-				topUpResult.ordinal(), 0);
+				result.ordinal(), 0);
 		// エラーメッセージを設定
 		Bundle bundle = new Bundle();
 		bundle.putString("ggeeWebApiJsonError", ggeeWebApiJsonError);
@@ -61,10 +61,10 @@ final class ServiceCallback implements BillingCallback
 	}
 
 	@Override
-	public final void onPurchaseData(String notificationId, String orderKey, String uniqueDeviceId, String gcBalance)
+	public final void onPurchaseData(String notificationId, String itemCode, String paymentId, String coinBalance)
 	{
 		ConfirmNotificationsRequest confirmNotificationsRequest = new ConfirmNotificationsRequest(service.getApplicationContext(),
-				service.clients, notificationId, orderKey, uniqueDeviceId, gcBalance);
+				service.clients, notificationId, itemCode, paymentId, coinBalance);
 		if (!service.processRequest(confirmNotificationsRequest))
 		{
 			// 通知確認処理が失敗した場合はリコネクト
