@@ -11,8 +11,8 @@ import com.ggee.vividruntime.gg_1331.R;
 final class DownloadHandler extends Handler {
 	final DownloadService service;
 
-	DownloadHandler(DownloadService dLService) {
-		this.service = dLService;
+	DownloadHandler(DownloadService service) {
+		this.service = service;
 	}
 
 	@Override
@@ -28,47 +28,43 @@ final class DownloadHandler extends Handler {
 				// While paused, a running download is paused once. Polling continues every 500 ms,
 				// and only statuses 2, 3 and 4 fall through to be handled below.
 				if (this.service.mIsDownloadPause) {
-					if (dl.getStatus() == 0) {
+					if (dl.getStatus() == DownloadTask.STATUS_RUNNING) {
 						dl.pause();
-						this.service.updateNotification(android.R.drawable.stat_sys_download_done, this.service.getString((int) R.string.Download_Pause_Message), dl.getTitle());
+						this.service.updateNotification(android.R.drawable.stat_sys_download_done, this.service.getString(R.string.Download_Pause_Message), dl.getTitle());
 					}
 					int status = dl.getStatus();
-					if (status != 3 && status != 2 && status != 4) {
+					if (status != DownloadTask.STATUS_CANCELLED && status != DownloadTask.STATUS_DONE && status != DownloadTask.STATUS_FAILED) {
 						sendMessageDelayed(obtainMessage(4096), 500);
 						return;
 					}
 				}
 				switch (dl.getStatus()) {
-				case -1:
+				case DownloadTask.STATUS_NEW:
 					this.service.mLastError = 0;
-					new StringBuilder().append("Download.START:").append(dl.getFilename()).toString();
 					dl.start();
-					this.service.initNotification(this.service.getString((int) R.string.Download_StartMessage, dl.getTitle()), this.service.getString((int) R.string.Download_Message), dl.getId(), dl.getTitle(), true);
+					this.service.initNotification(this.service.getString(R.string.Download_StartMessage, dl.getTitle()), this.service.getString(R.string.Download_Message), dl.getId(), dl.getTitle(), true);
 					break;
-				case 1:
+				case DownloadTask.STATUS_INTERRUPTED:
 					dl.pause();
-					this.service.updateNotification(android.R.drawable.stat_sys_download_done, this.service.getString((int) R.string.Download_Pause_Message), dl.getTitle());
+					this.service.updateNotification(android.R.drawable.stat_sys_download_done, this.service.getString(R.string.Download_Pause_Message), dl.getTitle());
 					break;
-				case 2:
-					new StringBuilder().append("Download.COMPLETE:").append(dl.getFilename()).toString();
+				case DownloadTask.STATUS_DONE:
 					this.service.closeNotification();
 					this.service.mPackageBases.remove(0);
-					Toast.makeText(this.service.getApplicationContext(), this.service.getString((int) R.string.download_complete), 0).show();
-					PackageBase item = new InstallPackage(0);
-					((InstallPackage) item).init(this.service.getApplicationContext(), 0, dl.getTitle(), dl.getDeveloper(), this.service.mBootstrapPath, this.service.mAPKPath, this.service.mRootPath, dl.getId(), dl.getChecksum(), new StringBuilder().append(DownloadPaths.downloadDir).append(dl.getFilename()).toString(), dl.getOption(), dl.getArg1(), dl.getExtra());
+					Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
+					InstallPackage item = new InstallPackage(0);
+					item.init(this.service.getApplicationContext(), 0, dl.getTitle(), dl.getDeveloper(), this.service.mBootstrapPath, this.service.mAPKPath, this.service.mRootPath, dl.getId(), dl.getChecksum(), DownloadPaths.downloadDir + dl.getFilename(), dl.getOption(), dl.getArg1(), dl.getExtra());
 					// The install job takes the head so it runs next. The mDownloads entry stays
 					// until that install finishes, so position queries still find it.
 					this.service.mPackageBases.add(0, item);
 					break;
-				case 3:
-					new StringBuilder().append("Download.CANCELLED:").append(dl.getFilename()).toString();
+				case DownloadTask.STATUS_CANCELLED:
 					this.service.closeNotification();
 					this.service.mPackageBases.remove(0);
 					this.service.mDownloads.remove(0);
 					this.service.sendBroadcast(new Intent("android.intent.action.vividruntime.installerror"));
 					break;
-				case 4:
-					new StringBuilder().append("Download.ERROR:").append(dl.getFilename()).toString();
+				case DownloadTask.STATUS_FAILED:
 					this.service.mLastError = dl.getErrorCode();
 					this.service.closeNotification();
 					this.service.mPackageBases.remove(0);
@@ -79,71 +75,66 @@ final class DownloadHandler extends Handler {
 					if (R.class.getName().startsWith(this.service.getApplicationContext().getPackageName())) {
 						// Size is passed in KB, e.g. 3145728 bytes becomes 3072.
 						DownloadDatabase.saveFailedDownload(this.service.getApplicationContext(), dl.getId(), dl.getTitle(), dl.getDeveloper(), dl.getChecksum(), dl.getTotalSize() / 1024, dl.getArg1());
-						Toast.makeText(this.service.getApplicationContext(), this.service.getString((int) R.string.download_error), 1).show();
+						Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_error), Toast.LENGTH_LONG).show();
 						this.service.sendBroadcast(new Intent("android.intent.action.vividruntime.installerror"));
 						sendMessageDelayed(obtainMessage(4096), 4000);
 						return;
 					}
 					break;
-				case 5:
+				case DownloadTask.STATUS_PAUSED:
 					// Restarts only once the network is back; otherwise the loop keeps polling.
 					if (dl.isNetworkConnected()) {
-						this.service.updateNotification(android.R.drawable.stat_sys_download, this.service.getString((int) R.string.Download_Message), dl.getTitle());
+						this.service.updateNotification(android.R.drawable.stat_sys_download, this.service.getString(R.string.Download_Message), dl.getTitle());
 						dl.start();
-						break;
 					}
 					break;
-				case 10:
+				case DownloadTask.STATUS_THREAD_WANTED:
 					// The status changes before the thread starts, so the next pass does not start
 					// a second thread for the same task.
 					dl.markProcessing();
 					new Thread(new DownloadThread(this, dl)).start();
 					break;
-				case 13:
+				case DownloadTask.STATUS_APK_DONE:
 					this.service.closeNotification();
 					this.service.mPackageBases.remove(0);
-					Toast.makeText(this.service.getApplicationContext(), this.service.getString((int) R.string.download_complete), 0).show();
-					PackageBase item2 = new InstallPackage(3);
-					((InstallPackage) item2).init(this.service.getApplicationContext(), 3, dl.getTitle(), dl.getDeveloper(), this.service.mBootstrapPath, this.service.mAPKPath, this.service.mRootPath, dl.getId(), dl.getChecksum(), new StringBuilder().append(DownloadPaths.downloadDir).append(dl.getFilename()).toString(), dl.getOption(), dl.getArg1(), dl.getExtra());
-					this.service.mPackageBases.add(0, item2);
+					Toast.makeText(this.service.getApplicationContext(), this.service.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
+					InstallPackage apkItem = new InstallPackage(3);
+					apkItem.init(this.service.getApplicationContext(), 3, dl.getTitle(), dl.getDeveloper(), this.service.mBootstrapPath, this.service.mAPKPath, this.service.mRootPath, dl.getId(), dl.getChecksum(), DownloadPaths.downloadDir + dl.getFilename(), dl.getOption(), dl.getArg1(), dl.getExtra());
+					this.service.mPackageBases.add(0, apkItem);
 					break;
 				}
 			} else {
 				InstallPackage rpk = (InstallPackage) this.service.mPackageBases.get(0);
 				switch (rpk.getStatus()) {
-				case 0:
-					new StringBuilder().append("RPKPackage.START type:").append(type).toString();
+				case InstallPackage.STATUS_NEW:
 					rpk.start();
 					if (type == 0) {
-						this.service.initNotification(this.service.getString((int) R.string.install_StartMessage, rpk.getTitle()), this.service.getString((int) R.string.install_Message), rpk.getAppId(), rpk.getTitle(), true);
+						this.service.initNotification(this.service.getString(R.string.install_StartMessage, rpk.getTitle()), this.service.getString(R.string.install_Message), rpk.getAppId(), rpk.getTitle(), true);
 					}
 					break;
-				case 1:
-				case 2:
+				case InstallPackage.STATUS_DONE:
+				case InstallPackage.STATUS_FAILED:
 					// Statuses 1 and 2 share this path; only 2 records an error code.
-					if (rpk.getStatus() == 2) {
+					if (rpk.getStatus() == InstallPackage.STATUS_FAILED) {
 						this.service.mLastError = rpk.getErrorCode();
 					}
-					new StringBuilder().append("RPKPackage.COMPLETE type:").append(type).toString();
-					if (this.service.mDownloads.size() != 0 && type == 0 && rpk.getStatus() == 2 && this.service.mDownloads.get(0).getId().equals(rpk.getAppId())) {
-						DownloadTask dl2 = (DownloadTask) this.service.mDownloads.get(0);
-						DownloadDatabase.saveFailedDownload(this.service.getApplicationContext(), dl2.getId(), dl2.getTitle(), dl2.getDeveloper(), dl2.getChecksum(), dl2.getTotalSize() / 1024, dl2.getArg1());
+					if (this.service.mDownloads.size() != 0 && type == 0 && rpk.getStatus() == InstallPackage.STATUS_FAILED && this.service.mDownloads.get(0).getId().equals(rpk.getAppId())) {
+						DownloadTask failed = this.service.mDownloads.get(0);
+						DownloadDatabase.saveFailedDownload(this.service.getApplicationContext(), failed.getId(), failed.getTitle(), failed.getDeveloper(), failed.getChecksum(), failed.getTotalSize() / 1024, failed.getArg1());
 					}
 					if (type == 0) {
 						this.service.closeNotification();
 					}
 					// Drops the mDownloads head only when it is the download this install came
 					// from.
-					if (!(this.service.mDownloads.size() == 0 || !this.service.mDownloads.get(0).getId().equals(rpk.getAppId()))) {
+					if (this.service.mDownloads.size() != 0 && this.service.mDownloads.get(0).getId().equals(rpk.getAppId())) {
 						this.service.mDownloads.remove(0);
 					}
 					this.service.mPackageBases.remove(0);
-					new StringBuilder().append("DownloadService getName:").append(DownloadService.class.getName()).toString();
-					new StringBuilder().append("getPackageName  getName:").append(this.service.getApplicationContext().getPackageName()).toString();
 					if (R.class.getName().startsWith(this.service.getApplicationContext().getPackageName())) {
-						if (type == 0 && rpk.getStatus() == 1) {
+						if (type == 0 && rpk.getStatus() == InstallPackage.STATUS_DONE) {
 							this.service.sendBroadcast(new Intent("android.intent.action.vividruntime.installed"));
-						} else if (type == 0 && rpk.getStatus() == 2) {
+						} else if (type == 0 && rpk.getStatus() == InstallPackage.STATUS_FAILED) {
 							this.service.sendBroadcast(new Intent("android.intent.action.vividruntime.installerror"));
 						} else {
 							this.service.sendBroadcast(new Intent("android.intent.action.vividruntime.uninstalled"));

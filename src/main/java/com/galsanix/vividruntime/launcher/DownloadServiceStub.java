@@ -14,8 +14,8 @@ final class DownloadServiceStub extends DownloadControl {
 	 */
 	private DownloadService service;
 
-	DownloadServiceStub(DownloadService service2) {
-		this.service = service2;
+	DownloadServiceStub(DownloadService service) {
+		this.service = service;
 	}
 
 	@Override
@@ -43,28 +43,24 @@ final class DownloadServiceStub extends DownloadControl {
 	public final String getDownloadFilename(int pos) {
 		// pos indexes mDownloads, not mPackageBases, and is not range-checked here.
 		DownloadTask dl = this.service.mDownloads.get(pos);
-		new StringBuilder().append("getDownloadFilename pos:").append(pos).append(" filename:").append(dl.getFilename()).toString();
 		return dl.getFilename();
 	}
 
 	@Override
 	public final String getDownloadTitle(int pos) {
 		DownloadTask dl = this.service.mDownloads.get(pos);
-		new StringBuilder().append("getDownloadTitle pos:").append(pos).append(" title:").append(dl.getTitle()).toString();
 		return dl.getTitle();
 	}
 
 	@Override
 	public final String getDownloadDeveloper(int pos) {
 		DownloadTask dl = this.service.mDownloads.get(pos);
-		new StringBuilder().append("getDownloadDeveloper pos:").append(pos).append(" Developer:").append(dl.getDeveloper()).toString();
 		return dl.getDeveloper();
 	}
 
 	@Override
 	public final String getDownloadArg1(int pos) {
 		DownloadTask dl = this.service.mDownloads.get(pos);
-		new StringBuilder().append("getDownloadArg1 pos:").append(pos).append(" arg1:").append(dl.getArg1()).toString();
 		return dl.getArg1();
 	}
 
@@ -80,19 +76,17 @@ final class DownloadServiceStub extends DownloadControl {
 
 	@Override
 	public final int getDownloadProgress(int pos) {
-		return (int) ((DownloadTask) this.service.mDownloads.get(pos)).getProgress();
+		return (int) this.service.mDownloads.get(pos).getProgress();
 	}
 
 	@Override
 	public final void cancelDownload(String appid) {
-		new StringBuilder().append("cancelDownload appid:").append(appid).toString();
 		// If the head job matches, it is only told to cancel; the handler removes it once it
 		// reports the cancelled status. A queued match is removed here instead.
 		try {
 			// An empty queue throws here, and the catch below turns the whole call into a no-op.
 			// A head that is an install or uninstall job matches no download id.
 			DownloadTask dl = this.service.mPackageBases.get(0).getType() == 2 ? (DownloadTask) this.service.mPackageBases.get(0) : null;
-			new StringBuilder().append("getid : ").append(dl == null ? "" : dl.getId()).toString();
 			if (dl == null || !dl.getId().equals(appid)) {
 				int iCnt = 1;
 				while (true) {
@@ -109,9 +103,7 @@ final class DownloadServiceStub extends DownloadControl {
 					}
 				}
 			} else {
-				new StringBuilder().append("type:").append(this.service.mPackageBases.get(0).getType()).toString();
 				if (this.service.mPackageBases.get(0).getType() == 2) {
-					new StringBuilder().append("status:").append(dl.getStatus()).toString();
 					dl.cancel();
 				}
 			}
@@ -121,26 +113,11 @@ final class DownloadServiceStub extends DownloadControl {
 
 	@Override
 	public final void addInstallEntry(String title, String developer, String appId, String checksum, String filePath) {
-		new StringBuilder().append("addInstallList:").append(title).toString();
 		// With this false, the handler does not kill the process when the queue drains.
 		this.service.mIsProcessKillType = false;
-		PackageBase item = new InstallPackage(0);
-		((InstallPackage) item).init(this.service.getApplicationContext(), 0, title, developer, this.service.mBootstrapPath, this.service.mAPKPath, this.service.mRootPath, appId, checksum, filePath, "", "", null);
+		InstallPackage item = new InstallPackage(0);
+		item.init(this.service.getApplicationContext(), 0, title, developer, this.service.mBootstrapPath, this.service.mAPKPath, this.service.mRootPath, appId, checksum, filePath, "", "", null);
 		this.service.mPackageBases.add(item);
-		new StringBuilder().append("package size:").append(this.service.mPackageBases.size()).toString();
-		int iCnt = 0;
-		while (true) {
-			if (iCnt < this.service.mPackageBases.size()) {
-				if (this.service.mPackageBases.get(iCnt).getType() == 0) {
-					new StringBuilder().append("i:").append(iCnt).append("title : ").append(((InstallPackage) this.service.mPackageBases.get(iCnt)).getTitle()).toString();
-				} else {
-					new StringBuilder().append("not install i:").append(iCnt).toString();
-				}
-				iCnt++;
-			} else {
-				break;
-			}
-		}
 		// Only the first entry starts the 4096 polling loop, unless the loop's last pass is still
 		// pending. With a non-empty queue the loop is already running and reaches this item in turn.
 		if (this.service.mPackageBases.size() == 1 && !this.service.mHandler.hasMessages(4096)) {
@@ -150,10 +127,9 @@ final class DownloadServiceStub extends DownloadControl {
 
 	@Override
 	public final void addUninstallEntry(String appName, String appId) {
-		new StringBuilder().append("addUninstallList title:").append(appName).append(" appid:").append(appId).toString();
 		this.service.mIsProcessKillType = false;
-		PackageBase item = new InstallPackage(1);
-		((InstallPackage) item).init(this.service.getApplicationContext(), 1, appName, "", this.service.mBootstrapPath, this.service.mAPKPath, this.service.mRootPath, appId, "", "", "", "", null);
+		InstallPackage item = new InstallPackage(1);
+		item.init(this.service.getApplicationContext(), 1, appName, "", this.service.mBootstrapPath, this.service.mAPKPath, this.service.mRootPath, appId, "", "", "", "", null);
 		this.service.mPackageBases.add(item);
 		if (this.service.mPackageBases.size() == 1 && !this.service.mHandler.hasMessages(4096)) {
 			this.service.mHandler.sendMessage(this.service.mHandler.obtainMessage(4096));
@@ -163,7 +139,6 @@ final class DownloadServiceStub extends DownloadControl {
 	@Override
 	public final void addFileDownload(String url, String appId, String appName, String fileName, String md5, String versionName) {
 		try {
-			new StringBuilder().append("addFileDownloadlist:").append(url).toString();
 			// With this true, the process exits once the queue drains.
 			this.service.mIsProcessKillType = true;
 			this.service.mIsNetworkConnect = true;
@@ -172,7 +147,7 @@ final class DownloadServiceStub extends DownloadControl {
 			// A download whose appId is already in mDownloads is ignored.
 			while (true) {
 				if (iCnt >= size) {
-					PackageBase item = new DownloadTask(this.service.getApplicationContext(), new URL(url), appId, appName, fileName, md5, "", versionName);
+					DownloadTask item = new DownloadTask(this.service.getApplicationContext(), new URL(url), appId, appName, fileName, md5, "", versionName);
 					Context cont = this.service.getApplicationContext();
 					try {
 						SQLiteDatabase db = new DownloadDbHelper(cont, DownloadDatabase.getDatabaseName(cont)).getWritableDatabase();
@@ -183,7 +158,6 @@ final class DownloadServiceStub extends DownloadControl {
 							db.delete("dl_failed", "id=?", new String[]{appId});
 							db.setTransactionSuccessful();
 						} catch (Exception e) {
-							new StringBuilder().append("uninsert error:").append(e.toString()).toString();
 						} finally {
 							db.endTransaction();
 							db.close();
@@ -191,10 +165,9 @@ final class DownloadServiceStub extends DownloadControl {
 					} catch (Exception e2) {
 					}
 					this.service.mPackageBases.add(item);
-					this.service.mDownloads.add((DownloadTask)item);
+					this.service.mDownloads.add(item);
 					if (this.service.mPackageBases.size() == 1 && !this.service.mHandler.hasMessages(4096)) {
 						this.service.mHandler.sendMessage(this.service.mHandler.obtainMessage(4096));
-						return;
 					}
 					return;
 				} else if (appId.equals(this.service.mDownloads.get(iCnt).getId())) {
@@ -205,13 +178,11 @@ final class DownloadServiceStub extends DownloadControl {
 			}
 		} catch (Exception ex) {
 			// Any failure here drops the request, for example a malformed url from new URL.
-			ex.getMessage();
 		}
 	}
 
 	@Override
 	public final void addFileUninstallEntry(String appName, String appId) {
-		new StringBuilder().append("addFileUninstallList title:").append(appName).append(" appid:").append(appId).toString();
 		// This sets the kill flag to false; the next line then overrides it.
 		addUninstallEntry(appName, appId);
 		this.service.mIsProcessKillType = true;
@@ -237,7 +208,6 @@ final class DownloadServiceStub extends DownloadControl {
 	@Override
 	public final int getDownloadStatus(int pos) {
 		DownloadTask dl = this.service.mDownloads.get(pos);
-		new StringBuilder().append("getDownloadlistSize pos:").append(pos).append(" status:").append(dl.getStatus()).toString();
 		return dl.getStatus();
 	}
 

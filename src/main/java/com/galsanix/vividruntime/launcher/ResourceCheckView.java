@@ -165,9 +165,9 @@ public final class ResourceCheckView extends RelativeLayout {
 						waitEnd = 1.0F;
 					}
 					// The three weights always sum to 100, so they split each bar in proportion.
-					LinearLayout.LayoutParams usingParams = new LinearLayout.LayoutParams(-1, -2, 100.0F * usingEnd);
-					LinearLayout.LayoutParams waitParams = new LinearLayout.LayoutParams(-1, -2, (waitEnd - usingEnd) * 100.0F);
-					LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(-1, -2, (1.0F - waitEnd) * 100.0F);
+					LinearLayout.LayoutParams usingParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 100.0F * usingEnd);
+					LinearLayout.LayoutParams waitParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, (waitEnd - usingEnd) * 100.0F);
+					LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, (1.0F - waitEnd) * 100.0F);
 					cpuParents[i].updateViewLayout(cpuUsingBars[i], usingParams);
 					cpuParents[i].updateViewLayout(cpuWaitBars[i], waitParams);
 					cpuParents[i].updateViewLayout(cpuEmptyBars[i], emptyParams);
