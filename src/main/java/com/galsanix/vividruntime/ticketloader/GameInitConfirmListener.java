@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 final class GameInitConfirmListener implements DialogInterface.OnClickListener {
 
-	private GameInitDialogRunnable host;
+	private GameInitDialogRunnable runnable;
 
 	GameInitConfirmListener(GameInitDialogRunnable runnable) {
-		host = runnable;
+		this.runnable = runnable;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
 		// Reaches the loader through the runnable and its host; which button was pressed is
 		// ignored.
-		host.host.loader.handler.sendMessage(host.host.loader.handler.obtainMessage(
+		runnable.host.loader.handler.sendMessage(runnable.host.loader.handler.obtainMessage(
 				51, null));
 	}
 }

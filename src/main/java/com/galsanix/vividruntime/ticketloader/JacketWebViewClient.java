@@ -3,6 +3,7 @@ package com.galsanix.vividruntime.ticketloader;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Message;
 import android.webkit.CookieManager;
@@ -52,8 +53,6 @@ final class JacketWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        String logString = "onPageFinished url:";
-        logString += url;
 
         // Clears history once a local file page finishes, so the back stack starts at that page.
         if(url.startsWith("file")) {
@@ -61,15 +60,12 @@ final class JacketWebViewClient extends WebViewClient {
         }
         
         if(this.adSense != null ) {
-            // -16777216 is 0xFF000000, opaque black.
-            this.bannerView.setBackgroundColor(-16777216);//bkの色を変える
+            this.bannerView.setBackgroundColor(Color.BLACK);//bkの色を変える
         }
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        String logString = "onPageStarted url:";
-        logString += url;
 
         if (this.menuBar != null) {
 
@@ -111,21 +107,14 @@ final class JacketWebViewClient extends WebViewClient {
             }
         }
 
-        String d = "https://service.example/app/gs/1.0.0/";
-        String s = url;
-        String mCookei = CookieManager.getInstance().getCookie(s);
+        String gameServerUrl = "https://service.example/app/gs/1.0.0/";
+        String cookie = CookieManager.getInstance().getCookie(url);
 
         // Saving happens only when the current URL has cookies; an empty build result leaves the
         // stored value unchanged.
-        if (mCookei != null) {
-            String ret = CookieUrlBuilder.build(d, s);
+        if (cookie != null) {
+            String ret = CookieUrlBuilder.build(gameServerUrl, url);
             CookieSyncManager.getInstance().sync();
-
-            String mcookeiLogString = "onPageStarted mCookei:";
-            mcookeiLogString += mCookei;
-
-            String logString_ret = "ret:";
-            logString_ret += ret;
 
             // Any failure while saving is ignored and page loading continues.
             try {

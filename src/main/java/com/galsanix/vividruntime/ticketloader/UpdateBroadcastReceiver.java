@@ -15,8 +15,6 @@ final class UpdateBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String logString_Intent = "ApplicationsIntentReceiver:";
-        logString_Intent += intent;
 
         // Only the loader-update action sent by UpdateCheckAndExitRunnable triggers a refresh,
         // which is posted to the loader's handler.

@@ -66,8 +66,6 @@ class VIVIDRuntimeJsObj {
             DeviceTokenFetcher fetcher = new DeviceTokenFetcher();
             token = fetcher.getDeviceToken(mHandler, mContext, mContext.getString(R.string.main_wait_message));
         } catch (Exception e) {
-            String logString = "getDeviceTokenForPayPal error:";
-            logString += e.toString();
         }
         return token;
     }
@@ -83,11 +81,11 @@ class VIVIDRuntimeJsObj {
      */
     @JavascriptInterface
     public void ticket_updateUserInfo(String type, String userId) {
-        int diviceTypeNo = 0;
+        int deviceType = 0;
         try {
-            diviceTypeNo = Integer.parseInt(type);
+            deviceType = Integer.parseInt(type);
         } catch (Exception ex) {}
-        switch(diviceTypeNo) {
+        switch(deviceType) {
         case 1:
             mHandler.sendMessage(mHandler.obtainMessage(60, userId));
             break;
