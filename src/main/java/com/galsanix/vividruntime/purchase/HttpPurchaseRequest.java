@@ -97,10 +97,10 @@ public abstract class HttpPurchaseRequest {
 
 		// http init
 		http = new MyHttp(0);
-		http.setUserPtr(((int) -1));
+		http.setUserPtr(-1);
 		http.setContext(context);
 		http.setTimeout(5000, 10000);
-		int initresult = http.init(url, 0, 2, 0);
+		int initresult = http.init(url, 0, MyHttp.METHOD_POST, 0);
 		if (initresult != 0) {
 			return ResultCode.PARAMETER_ERROR;
 		}
